@@ -1,0 +1,53 @@
+package com.torsaria.musicspeedchanger;
+
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.elratro.numberpicker.f;
+
+/**
+ * Inverse of the bar mapping. Limits {min, max} are chosen by the checkbox, and negative values
+ * are stretched so min maps to progress 0.
+ */
+final class BalanceNumberPickerListener implements f {
+	final MainActivity activity;
+	private final CheckBox box;
+	private final int[] leftLimits;
+	private final int[] rightLimits;
+	private final SeekBar bar;
+
+	BalanceNumberPickerListener(final MainActivity activity,
+			final CheckBox box, final int[] leftLimits,
+			final int[] rightLimits, final SeekBar bar) {
+		this.activity = activity;
+		this.box = box;
+		this.leftLimits = leftLimits;
+		this.rightLimits = rightLimits;
+		this.bar = bar;
+	}
+
+	@Override
+	public final void a(final int value) {
+		int progress;
+		if (this.box.isChecked()) {
+			if (value < 0) {
+				progress = (int) (((float) this.leftLimits[1] / Math.abs(this.leftLimits[0])) * (Math.abs(this.leftLimits[0]) + value));
+			}
+			else {
+				progress = this.leftLimits[1] + value;
+			}
+		}
+		else {
+			if (value < 0) {
+				progress = (int) (((float) this.rightLimits[1] / Math.abs(this.rightLimits[0])) * (Math.abs(this.rightLimits[0]) + value));
+			}
+			else {
+				progress = this.rightLimits[1] + value;
+			}
+		}
+		// A programmatic setProgress reports fromTouch false, so a touch-only bar listener won't
+		// apply the speed twice.
+		this.bar.setProgress(progress);
+		this.activity.setSpeedChange(value);
+	}
+}

@@ -1,0 +1,65 @@
+package com.torsaria.musicspeedchanger;
+
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+
+import com.elratro.numberpicker.NumberPicker;
+
+/**
+ * Maps bar progress back to a signed percentage. Uses leftLimits when the box is checked and
+ * rightLimits otherwise; each holds {min, max}.
+ */
+final class BalanceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	final MainActivity activity;
+	private final CheckBox box;
+	private final int[] leftLimits;
+	private final int[] rightLimits;
+	private final NumberPicker picker;
+
+	BalanceSeekBarListener(final MainActivity activity,
+			final CheckBox box, final int[] leftLimits,
+			final int[] rightLimits, final NumberPicker picker) {
+		this.activity = activity;
+		this.box = box;
+		this.leftLimits = leftLimits;
+		this.rightLimits = rightLimits;
+		this.picker = picker;
+	}
+
+	@Override
+	public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromTouch) {
+		if (fromTouch) {
+			int value;
+			if (this.box.isChecked()) {
+				if (progress < this.leftLimits[1]) {
+					// Below the midpoint, scaled so progress 0 gives min. With {-50, 200},
+					// progress 100 gives 50 * -100 / 200 = -25; 230 gives 30.
+					value = (int) ((float) Math.abs(this.leftLimits[0]) * (progress - this.leftLimits[1]) / this.leftLimits[1]);
+				}
+				else {
+					value = progress - this.leftLimits[1];
+				}
+			}
+			else {
+				if (progress < this.rightLimits[1]) {
+					value = (int) ((float) Math.abs(this.rightLimits[0]) * (progress - this.rightLimits[1]) / this.rightLimits[1]);
+				}
+				else {
+					value = progress - this.rightLimits[1];
+				}
+			}
+			this.picker.a(value);
+			this.activity.setSpeedChange(value);
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(final SeekBar seekBar) {
+
+	}
+
+	@Override
+	public final void onStopTrackingTouch(final SeekBar seekBar) {
+
+	}
+}

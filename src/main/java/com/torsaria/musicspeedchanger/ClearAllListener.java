@@ -1,0 +1,29 @@
+package com.torsaria.musicspeedchanger;
+
+import android.content.DialogInterface;
+
+/**
+ * Deletes every entry currently shown by the adapter from the database, then empties both lists.
+ */
+final class ClearAllListener implements android.content.DialogInterface.OnClickListener {
+    final GalleryActivity activity;
+
+    ClearAllListener(GalleryActivity gallerytactivity) {
+        activity = gallerytactivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // This iterates the adapter, so during a search only the filtered rows leave the database,
+        // though both lists are cleared.
+        for(int j = 0; j < activity.adapter.getCount(); j++)
+        {
+            AudioFileEntry audiofileentry = (AudioFileEntry)activity.adapter.getItem(j);
+            activity.dbHelper.deleteAudioFile(audiofileentry);
+        }
+
+        activity.audioFiles.clear();
+        activity.filteredFiles.clear();
+        activity.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,20 @@
+package com.torsaria.musicspeedchanger;
+
+/**
+ * Runs the activity's follow-up step once the stop delay has passed.
+ */
+final class DelayedStopRunnable implements Runnable
+{
+    final StopClickListener parent;
+
+    DelayedStopRunnable(StopClickListener stopclicklistener)
+    {
+        parent = stopclicklistener;
+    }
+
+    @Override
+    public final void run()
+    {
+        MainActivity.access$3100(parent.activity);
+    }
+}

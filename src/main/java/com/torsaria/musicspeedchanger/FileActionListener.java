@@ -1,0 +1,46 @@
+package com.torsaria.musicspeedchanger;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+/**
+ * Handles the row action menu. The position indexes whatever adapter the activity holds when the
+ * choice is made.
+ */
+final class FileActionListener implements android.content.DialogInterface.OnClickListener {
+    final FileItemClickListener parent;
+    private final int position;
+
+    FileActionListener(FileItemClickListener fileitemclicklistener, int i) {
+        parent = fileitemclicklistener;
+        position = i;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // The entry is read at click time, so it comes from the current adapter.
+        AudioFileEntry audiofileentry = (AudioFileEntry) parent.activity.adapter.getItem(position);
+        if (i == 0) {
+            Intent intent = new Intent();
+            intent.putExtra("audio_file_id", audiofileentry.fileId);
+            // When the activity has a parent, the result must be set on the parent or the caller
+            // does not receive it.
+            if (parent.activity.getParent() == null) {
+                parent.activity.setResult(-1, intent);
+            } else {
+                parent.activity.getParent().setResult(-1, intent);
+            }
+            parent.activity.onBackPressed();
+        } else if (i == 1) {
+            GalleryActivity.access$100(parent.activity, audiofileentry);
+        } else if (i == 2) {
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(parent.activity);
+            builder.setTitle(parent.activity.getResources().getString(R.string.remove_entry));
+            builder.setMessage(parent.activity.getResources().getString(R.string.remove_entry_alert));
+            // Removal asks for confirmation before anything is deleted.
+            builder.setPositiveButton(parent.activity.getResources().getString(R.string.txt_remove), new RemoveConfirmListener(this, audiofileentry));
+            builder.setNegativeButton(parent.activity.getResources().getString(R.string.cancel), new RemoveCancelListener(this));
+            builder.create().show();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.torsaria.musicspeedchanger;
+
+import android.view.View;
+
+/**
+ * Closes with RESULT_CANCELED (0), but still puts the current selected path into the intent.
+ */
+final class FileDialogCancelListener implements android.view.View.OnClickListener {
+    final FileDialog dialog;
+
+    FileDialogCancelListener(FileDialog filedialog) {
+        dialog = filedialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.getIntent().putExtra("RESULT_PATH", dialog.selectedPath);
+        dialog.setResult(0, dialog.getIntent());
+        dialog.finish();
+    }
+}

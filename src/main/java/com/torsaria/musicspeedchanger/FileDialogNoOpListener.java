@@ -1,0 +1,18 @@
+package com.torsaria.musicspeedchanger;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler with an empty body. Clicking only dismisses the dialog.
+ */
+final class FileDialogNoOpListener implements android.content.DialogInterface.OnClickListener {
+    final FileDialog dialog;
+
+    FileDialogNoOpListener(FileDialog filedialog) {
+        dialog = filedialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+    }
+}

@@ -1,0 +1,24 @@
+package com.torsaria.musicspeedchanger;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+/**
+ * Media scanner client whose callbacks are both empty, so connecting and scan completion trigger
+ * nothing here.
+ */
+final class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
+    final MainActivity activity;
+
+    MediaScanListener(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    @Override
+    public final void onMediaScannerConnected() {
+    }
+
+    @Override
+    public final void onScanCompleted(String s, Uri uri) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.torsaria.musicspeedchanger;
+
+//Redraw waveform
+final class RedrawRunnable implements Runnable {
+
+    /**
+     * Activity reference
+     */
+	final MainActivity activity;
+
+	/**
+	 * Initializes a new instance of the RedrawRunnable class.
+	 * 
+	 * @param a Activity reference
+	 */
+	RedrawRunnable(MainActivity a) {
+		this.activity = a;
+	}
+
+	/**
+	 * The redraw flag is set before invalidate so that the next draw pass sees it.
+	 */
+	@Override
+	public final void run() {
+		//Refresh view by triggering redraw
+		this.activity.waveView.setRedrawNeeded(true);
+		this.activity.waveView.invalidate();
+	}
+}

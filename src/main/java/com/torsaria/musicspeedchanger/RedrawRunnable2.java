@@ -1,0 +1,18 @@
+package com.torsaria.musicspeedchanger;
+
+/**
+ * Sets the wave view to state 2 and asks it to redraw.
+ */
+final class RedrawRunnable2 implements Runnable {
+    final RenderThread task;
+
+    RedrawRunnable2(RenderThread renderthread) {
+        task = renderthread;
+    }
+
+    @Override
+    public final void run() {
+        task.activity.waveView.setState(2);
+        task.activity.waveView.invalidate();
+    }
+}

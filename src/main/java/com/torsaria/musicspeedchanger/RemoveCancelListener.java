@@ -1,0 +1,18 @@
+package com.torsaria.musicspeedchanger;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel handler with an empty body. The dialog dismisses itself.
+ */
+final class RemoveCancelListener implements android.content.DialogInterface.OnClickListener {
+    final FileActionListener parent;
+
+    RemoveCancelListener(FileActionListener fileactionlistener) {
+        parent = fileactionlistener;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+    }
+}

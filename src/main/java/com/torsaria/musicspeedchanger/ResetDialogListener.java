@@ -1,0 +1,28 @@
+package com.torsaria.musicspeedchanger;
+
+import android.content.DialogInterface;
+
+//Reset controls
+final class ResetDialogListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Activity reference
+     */
+	final MainActivity activity;
+	
+	/**
+	 * Initializes a new instance of the ResetDialogListener class.
+	 * 
+	 * @param a Activity reference
+	 */
+	ResetDialogListener(MainActivity a) {
+		this.activity = a;
+	}
+
+	/**
+	 * Every button routed here resets all controls; the which index is ignored.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		this.activity.resetControls();
+	}
+}

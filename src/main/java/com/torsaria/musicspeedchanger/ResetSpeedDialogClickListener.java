@@ -1,0 +1,18 @@
+package com.torsaria.musicspeedchanger;
+
+import android.content.DialogInterface;
+
+final class ResetSpeedDialogClickListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	ResetSpeedDialogClickListener(final MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// The label is set to match the zero speed change applied next.
+		this.activity.speedText.setText("0%");
+		this.activity.setSpeedChange(0.0f);
+	}
+}
