@@ -29,14 +29,14 @@ public class NumberPickerPreference extends DialogPreference {
 	public NumberPickerPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, Styleable.numberpicker);
-			minValue = a.getInteger(Styleable.numberpicker_minValue, 0);
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.numberpicker);
+			minValue = a.getInteger(R.styleable.numberpicker_minValue, 0);
 			// Without these attributes the range falls back to 0 to 200 and the default to 0.
-			maxValue = a.getInteger(Styleable.numberpicker_maxValue, 200);
-			defaultValue = a.getInteger(Styleable.numberpicker_defaultValue, 0);
+			maxValue = a.getInteger(R.styleable.numberpicker_maxValue, 200);
+			defaultValue = a.getInteger(R.styleable.numberpicker_defaultValue, 0);
 			a.recycle();
 
-			setDialogLayoutResource(LayoutIds.pref_number_picker);
+			setDialogLayoutResource(R.layout.pref_number_picker);
 		}
 	}
 
@@ -49,9 +49,9 @@ public class NumberPickerPreference extends DialogPreference {
 	protected void onBindDialogView(View view) {
 		super.onBindDialogView(view);
 
-		picker = (NumberPicker)view.findViewById(ViewIds.number_picker);
-		picker.setRange(minValue, maxValue);
-		picker.setCurrent(getPersistedValue());
+		picker = (NumberPicker)view.findViewById(R.id.number_picker);
+		picker.a(minValue, maxValue);
+		picker.a(getPersistedValue());
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class NumberPickerPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 
 		int orig = getPersistedValue();
-		int curr = picker.getCurrent();
+		int curr = picker.c();
 
 		// Short-circuit order means the change listener is asked only after a positive close with
 		// a changed value, and a rejecting listener prevents saving.

@@ -12,7 +12,7 @@ final class ApplyClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Runs in every view state, unlike the transport buttons.
-		this.activity.stopPlayback();
+		this.activity.pauseAtEnd();
 	}
 
 }

@@ -48,6 +48,6 @@ final class BalanceNumberPickerListener implements f {
 		// A programmatic setProgress reports fromTouch false, so a touch-only bar listener won't
 		// apply the speed twice.
 		this.bar.setProgress(progress);
-		this.activity.setSpeedChange(value);
+		this.activity.applyTempo(value);
 	}
 }

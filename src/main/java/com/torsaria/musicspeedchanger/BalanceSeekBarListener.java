@@ -49,7 +49,7 @@ final class BalanceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				}
 			}
 			this.picker.a(value);
-			this.activity.setSpeedChange(value);
+			this.activity.applyTempo(value);
 		}
 	}
 

@@ -19,7 +19,7 @@ final class ClearAllListener implements android.content.DialogInterface.OnClickL
         for(int j = 0; j < activity.adapter.getCount(); j++)
         {
             AudioFileEntry audiofileentry = (AudioFileEntry)activity.adapter.getItem(j);
-            activity.dbHelper.deleteAudioFile(audiofileentry);
+            activity.library.deleteAudioFile(audiofileentry);
         }
 
         activity.audioFiles.clear();

@@ -15,6 +15,6 @@ final class DelayedStopRunnable implements Runnable
     @Override
     public final void run()
     {
-        MainActivity.access$3100(parent.activity);
+        MainActivity.togglePlayPause(parent.activity);
     }
 }

@@ -26,7 +26,7 @@ final class ExportDialogListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		//Stop playback
-		this.activity.stopPlayback();
+		this.activity.pauseAtEnd();
 		
 		//Get selected file format
 		String fileType = null;
@@ -47,12 +47,12 @@ final class ExportDialogListener implements DialogInterface.OnClickListener {
 		ProgressDialog pd = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(R.string.export_wait), true);
 		
 		//Export file
-		this.activity.renderThread.setDimension(which);
-		this.activity.renderThread.setOutputPath(filePath);
-		this.activity.renderThread.setProgressDialog(pd);
+		this.activity.playbackTimer.setDimension(which);
+		this.activity.playbackTimer.setOutputPath(filePath);
+		this.activity.playbackTimer.setProgressDialog(pd);
 		// Task 3 selects the export branch in RenderThread.run. The path, index and dialog setters
 		// above must run before startRendering so the thread reads them.
-		this.activity.renderThread.setTask(3);
-		this.activity.renderThread.startRendering();
+		this.activity.playbackTimer.setTask(3);
+		this.activity.playbackTimer.startRendering();
 	}
 }

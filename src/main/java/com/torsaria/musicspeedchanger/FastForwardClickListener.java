@@ -13,7 +13,7 @@ final class FastForwardClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Ignored while a file is opening (1) or failed to open (2).
 		if (this.activity.waveView.getState() <= 0) {
-			this.activity.fastForward();
+			MainActivity.showTempoDialog(this.activity);
 		}
 	}
 }

@@ -32,7 +32,7 @@ final class FileActionListener implements android.content.DialogInterface.OnClic
             }
             parent.activity.onBackPressed();
         } else if (i == 1) {
-            GalleryActivity.access$100(parent.activity, audiofileentry);
+            GalleryActivity.showFileInfoDialog(parent.activity, audiofileentry);
         } else if (i == 2) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(parent.activity);
             builder.setTitle(parent.activity.getResources().getString(R.string.remove_entry));

@@ -41,7 +41,7 @@ public class GalleryActivity extends Activity {
     AudioFileAdapter adapter = null;
     List audioFiles = null;
     
-    List scannedFiles = new ArrayList(); // entries added from a selected folder
+    List filteredFiles = new ArrayList(); // search results, and entries added from a selected folder
     
     // Used to differentiate when an activity calls back
     public  final int requestFile = 1;
@@ -195,40 +195,40 @@ public class GalleryActivity extends Activity {
 		StringBuffer buffer = new StringBuffer();
 		// Values of zero or below are left out of the info text, so only fields with a positive
 		// value are listed.
-		if (entry.duration > 0.0F)
+		if (entry.speed > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_duration) + ": " + String.format("%.2f", entry.duration) + "s");
+			buffer.append(activity.getResources().getString(R.string.txt_duration) + ": " + String.format("%.2f", entry.speed) + "s");
 			buffer.append("\n");
 		}
-		if (entry.tempo > 0.0F)
+		if (entry.rightGain > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_tempo) + ": " + String.format("%.2f", entry.tempo));
+			buffer.append(activity.getResources().getString(R.string.txt_tempo) + ": " + String.format("%.2f", entry.rightGain));
+			buffer.append("\n");
+		}
+		if (entry.leftGain > 0.0F)
+		{
+			buffer.append(activity.getResources().getString(R.string.txt_pitch) + ": " + String.format("%.1f", entry.leftGain));
 			buffer.append("\n");
 		}
 		if (entry.pitch > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_pitch) + ": " + String.format("%.1f", entry.pitch));
+			buffer.append(activity.getResources().getString(R.string.txt_left_marker) + ": " + String.format("%.2f", entry.pitch) + "s");
 			buffer.append("\n");
 		}
-		if (entry.leftMarker > 0.0F)
+		if (entry.tempo > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_left_marker) + ": " + String.format("%.2f", entry.leftMarker) + "s");
+			buffer.append(activity.getResources().getString(R.string.txt_right_marker) + ": " + String.format("%.2f", entry.tempo) + "s");
 			buffer.append("\n");
 		}
-		if (entry.rightMarker > 0.0F)
+		if (entry.balance > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_right_marker) + ": " + String.format("%.2f", entry.rightMarker) + "s");
-			buffer.append("\n");
-		}
-		if (entry.playPosition > 0.0F)
-		{
-			buffer.append(activity.getResources().getString(R.string.txt_play_position) + ": " + String.format("%.2f", entry.playPosition) + "s");
+			buffer.append(activity.getResources().getString(R.string.txt_play_position) + ": " + String.format("%.2f", entry.balance) + "s");
 			buffer.append("\n");
 		}
 		miscText.setText(buffer.toString());
 		
-		builder.setPositiveButton(activity.getResources().getString(R.string.txt_save), new SaveInfoListener(activity, entry, artistText, titleText));
-		builder.setNegativeButton(activity.getResources().getString(R.string.txt_close), new InfoCloseListener(activity));
+		builder.setPositiveButton(activity.getResources().getString(R.string.txt_save), new RenameConfirmListener(activity, entry, artistText, titleText));
+		builder.setNegativeButton(activity.getResources().getString(R.string.txt_close), new DialogDismissListener(activity));
 		builder.setView(view);
 		builder.create().show();
 	}
@@ -263,9 +263,9 @@ public class GalleryActivity extends Activity {
 							AudioFileEntry entry = new AudioFileEntry(files[i].getAbsolutePath());
 							library.insertAudioFile(entry);
 							audioFiles.add(entry);	
-							// scannedFiles only ever receives entries from a folder scan;
+							// filteredFiles also receives entries from a folder scan;
 							// single-file loads are not added to it.
-							scannedFiles.add(entry);
+							filteredFiles.add(entry);
 					   }
 					   
 					   // The existing adapter already wraps audioFiles, so a notify is enough. New

@@ -11,9 +11,9 @@ final class LoopClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		// Loop can be toggled only when getPlayState() is 0 or below; other clicks are ignored.
+		// Loop can be toggled only when getState() is 0 or below; other clicks are ignored.
 		// The new state is sent to the engine and saved to settings.
-		if (this.activity.waveView.getPlayState() <= 0) {
+		if (this.activity.waveView.getState() <= 0) {
 			//Toggle loop state
 			this.activity.loopButton.setSelected(!this.activity.loopButton.isSelected());
 			this.activity.setAudioLoop(this.activity.loopButton.isSelected());

@@ -194,8 +194,8 @@ public class MainActivity extends Activity implements WaveCallback {
 			.setTitle(isStart ? activity.getResources().getString(R.string.start_time)
 				: activity.getResources().getString(R.string.end_time));
 		builder.setPositiveButton(activity.getResources().getString(R.string.txt_close),
-				new OffsetDialogCloseListener(activity, spinnerHour, spinnerMinute, spinnerSecond, spinnerMillisecond, isStart));
-		builder.setNeutralButton(activity.getResources().getString(R.string.txt_reset), new OffsetDialogResetListener(activity, isStart));
+				new TimeEntryDialogListener(activity, spinnerHour, spinnerMinute, spinnerSecond, spinnerMillisecond, isStart));
+		builder.setNeutralButton(activity.getResources().getString(R.string.txt_reset), new MarkerToggleDialogListener(activity, isStart));
 		
 		// upper limit of the selectable time and the currently set time, in seconds
 		float maxTime = isStart ? activity.waveView.getEndTime() : activity.waveView.getDuration();
@@ -240,16 +240,16 @@ public class MainActivity extends Activity implements WaveCallback {
 			}
 		}
 		
-		NumberSpinnerAdapter hourAdapter = new NumberSpinnerAdapter(activity, activity, hours);
+		IntegerListAdapter hourAdapter = new IntegerListAdapter(activity, activity, hours);
 		hourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerHour.setAdapter(hourAdapter);
-		NumberSpinnerAdapter minuteAdapter = new NumberSpinnerAdapter(activity, activity, minutes);
+		IntegerListAdapter minuteAdapter = new IntegerListAdapter(activity, activity, minutes);
 		minuteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerMinute.setAdapter(minuteAdapter);
-		NumberSpinnerAdapter secondAdapter = new NumberSpinnerAdapter(activity, activity, seconds);
+		IntegerListAdapter secondAdapter = new IntegerListAdapter(activity, activity, seconds);
 		secondAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerSecond.setAdapter(secondAdapter);
-		NumberSpinnerAdapter millisecondAdapter = new NumberSpinnerAdapter(activity, activity, milliseconds);
+		IntegerListAdapter millisecondAdapter = new IntegerListAdapter(activity, activity, milliseconds);
 		millisecondAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerMillisecond.setAdapter(millisecondAdapter);
 		
@@ -427,16 +427,16 @@ public class MainActivity extends Activity implements WaveCallback {
 			pitchLayout.setVisibility(View.GONE);
 		}
 		
-		cbCustomPitch.setOnCheckedChangeListener(new CustomPitchCheckedChangeListener(activity, customPitchLayout, picker, pitchLayout, seekBar, edtPitch));
+		cbCustomPitch.setOnCheckedChangeListener(new SpeedModeToggleListener(activity, customPitchLayout, picker, pitchLayout, seekBar, edtPitch));
 		edtPitch.addTextChangedListener(new PitchTextWatcher(activity));
 		seekBar.setOnSeekBarChangeListener(new PitchSeekBarListener(activity, picker));
-		picker.a(new PitchNumberPickerListener(activity, seekBar));
+		picker.a(new PitchPickerListener(activity, seekBar));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(null)
 			.setTitle(activity.getResources().getString(R.string.txt_pitch));
-		builder.setPositiveButton(activity.getResources().getString(R.string.txt_close), new PitchDialogCloseListener(activity));
-		builder.setNeutralButton(activity.getResources().getString(R.string.txt_reset), new PitchDialogResetListener(activity));
+		builder.setPositiveButton(activity.getResources().getString(R.string.txt_close), new ResetDialogListener(activity));
+		builder.setNeutralButton(activity.getResources().getString(R.string.txt_reset), new ZeroPitchDialogListener(activity));
 		builder.setView(dialogView);
 		builder.create().show();
 	}
@@ -479,15 +479,15 @@ public class MainActivity extends Activity implements WaveCallback {
 		seekBar.setProgress(progress);
 		picker.a(tempo);
 		
-		cbWideRange.setOnCheckedChangeListener(new TempoRangeCheckedChangeListener(activity, picker, seekBar, wideRange, txtHigh, txtLow, normalRange));
-		seekBar.setOnSeekBarChangeListener(new TempoSeekBarListener(activity, cbWideRange, wideRange, normalRange, picker));
-		picker.a(new TempoNumberPickerListener(activity, cbWideRange, wideRange, normalRange, seekBar));
+		cbWideRange.setOnCheckedChangeListener(new PercentCheckedChangeListener(activity, picker, seekBar, wideRange, txtHigh, txtLow, normalRange));
+		seekBar.setOnSeekBarChangeListener(new BalanceSeekBarListener(activity, cbWideRange, wideRange, normalRange, picker));
+		picker.a(new BalanceNumberPickerListener(activity, cbWideRange, wideRange, normalRange, seekBar));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(null)
 			.setTitle(activity.getResources().getString(R.string.txt_tempo));
-		builder.setPositiveButton(activity.getResources().getString(R.string.txt_close), new TempoDialogCloseListener(activity));
-		builder.setNeutralButton(activity.getResources().getString(R.string.txt_reset), new TempoDialogResetListener(activity));
+		builder.setPositiveButton(activity.getResources().getString(R.string.txt_close), new ResetDialogClickListener(activity));
+		builder.setNeutralButton(activity.getResources().getString(R.string.txt_reset), new ResetSpeedDialogClickListener(activity));
 		builder.setView(dialogView);
 		builder.create().show();
 	}

@@ -37,11 +37,11 @@ final class MarkerToggleDialogListener implements DialogInterface.OnClickListene
 			newMarker = this.activity.waveView.getDuration();
 
 		//Set new marker
-		this.activity.waveView.setMarker(newMarker, !this.isStartMarker);
+		this.activity.waveView.updateHandlePosition(newMarker, !this.isStartMarker);
 		this.activity.waveView.invalidate();
 		if (this.isStartMarker)
-			this.activity.setStartMarker(0f);
+			this.activity.setPosition(0f);
 		else
-			this.activity.setEndMarker(this.activity.waveView.getDuration());
+			this.activity.setScale(this.activity.waveView.getDuration());
 	}
 }

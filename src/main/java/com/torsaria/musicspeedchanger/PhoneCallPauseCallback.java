@@ -10,6 +10,6 @@ final class PhoneCallPauseCallback extends NoOpAction {
 	@Override
 	public final void perform() {
 		// When set as PhoneCallReceiver's listener, a ringing call stops playback.
-		this.activity.stopPlayback();
+		this.activity.pauseAtEnd();
 	}
 }

@@ -34,6 +34,6 @@ final class PitchPickerListener implements com.elratro.numberpicker.f {
 	public final void a(int number) {
 		//Set pitch
 		this.seekBar.setProgress(number + 24);
-		this.activity.setPitch(number);
+		this.activity.applyPitch(number);
 	}
 }

@@ -37,7 +37,7 @@ final class PitchSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			// Progress 0..48 maps to pitch -24..24 by subtracting 24. For example, progress 30
 			// gives pitch 6.
 			this.numberPicker.a(progress - 24);
-			this.activity.setPitch(progress - 24f);
+			this.activity.applyPitch(progress - 24f);
 		}
 	}
 	

@@ -38,7 +38,7 @@ final class PitchTextWatcher implements TextWatcher {
 			//Accept only values within range
 			if (pitch >= -24f && pitch <= 24f) {
 				//Set new pitch
-				this.activity.setPitch(pitch);
+				this.activity.applyPitch(pitch);
 			}
 		} catch (Exception e) {}
 	}

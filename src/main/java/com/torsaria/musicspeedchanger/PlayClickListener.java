@@ -13,7 +13,7 @@ final class PlayClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Ignored while a file is opening (1) or failed to open (2).
 		if (this.activity.waveView.getState() <= 0) {
-			this.activity.setPlaying(true);
+			MainActivity.showOffsetDialog(this.activity, true);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.torsaria.musicspeedchanger;
 import android.view.View;
 
 /**
- * Forwards every click to togglePlayback and keeps no state of its own.
+ * Forwards every click to openGallery and keeps no state of its own.
  */
 final class PlayClickListener2 implements View.OnClickListener {
     
@@ -22,7 +22,7 @@ final class PlayClickListener2 implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		//Play/pause playback
-		this.activity.togglePlayback();
+		//Open the library
+		this.activity.openGallery();
 	}
 }

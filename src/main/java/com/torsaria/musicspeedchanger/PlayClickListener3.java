@@ -11,9 +11,9 @@ final class PlayClickListener3 implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Play is ignored while the wave view state is above 0.
+        // Export is ignored while the wave view state is above 0.
         if (activity.waveView.getState() <= 0) {
-            activity.play();
+            activity.showExportDialog();
         }
     }
 }

@@ -18,10 +18,10 @@ final class PlaybackRunnable implements Runnable {
 	}
 	
 	/**
-	 * Wraps startPlayback so it can be posted to a Handler and run on that handler's thread.
+	 * Wraps loadWaveData so it can be posted to a Handler and run on that handler's thread.
 	 */
 	@Override
 	public final void run() {
-		this.activity.startPlayback();
+		this.activity.loadWaveData();
 	}
 }

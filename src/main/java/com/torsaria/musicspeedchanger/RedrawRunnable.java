@@ -18,12 +18,12 @@ final class RedrawRunnable implements Runnable {
 	}
 
 	/**
-	 * The redraw flag is set before invalidate so that the next draw pass sees it.
+	 * The cursor label is refreshed before invalidate so that the next draw pass shows it.
 	 */
 	@Override
 	public final void run() {
 		//Refresh view by triggering redraw
-		this.activity.waveView.setRedrawNeeded(true);
+		this.activity.waveView.updateTimeLabels(true);
 		this.activity.waveView.invalidate();
 	}
 }

@@ -13,8 +13,8 @@ final class RefreshClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         // Reloads all entries from the database and replaces the adapter. Any active search filter
         // is not reapplied.
-        activity.audioFiles = activity.dbHelper.loadAudioFiles();
+        activity.audioFiles = activity.library.loadAudioFiles();
         activity.adapter = new AudioFileAdapter(activity, activity, activity.audioFiles);
-        activity.listView.setAdapter(activity.adapter);
+        activity.audioListView.setAdapter(activity.adapter);
     }
 }

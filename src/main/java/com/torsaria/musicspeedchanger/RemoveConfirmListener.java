@@ -17,7 +17,7 @@ final class RemoveConfirmListener implements android.content.DialogInterface.OnC
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        parent.parent.activity.dbHelper.deleteAudioFile(item);
+        parent.parent.activity.library.deleteAudioFile(item);
         parent.parent.activity.audioFiles.remove(item);
         parent.parent.activity.filteredFiles.remove(item);
         parent.parent.activity.adapter.notifyDataSetChanged();

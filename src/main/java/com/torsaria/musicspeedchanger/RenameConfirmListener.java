@@ -25,10 +25,10 @@ final class RenameConfirmListener implements android.content.DialogInterface.OnC
         item.artist = titleField.getEditableText().toString();
         item.title = artistField.getEditableText().toString();
         // The entry is written before the reload so the reloaded list includes the change.
-        activity.dbHelper.updateAudioFile(item);
-        activity.audioFiles = activity.dbHelper.loadAudioFiles();
+        activity.library.updateAudioFile(item);
+        activity.audioFiles = activity.library.loadAudioFiles();
         activity.adapter = new AudioFileAdapter(activity, activity, activity.audioFiles);
-        activity.listView.setAdapter(activity.adapter);
+        activity.audioListView.setAdapter(activity.adapter);
         activity.adapter.notifyDataSetChanged();
     }
 }

@@ -168,7 +168,7 @@ final class RenderThread extends Thread {
                     switch (task) {
                         case 0:
                             //Play audio
-                            activity.preparePlayback();
+                            MainActivity.requestPlayStart(activity);
                             // Each playback start gets a fresh buffer of bufferSize bytes.
                             activity.playAudioFile(new byte[activity.bufferSize]);
                             break;
@@ -179,7 +179,7 @@ final class RenderThread extends Thread {
                             activity.settings.save(activity);
 
                             int errorCode = 0;
-                            if (activity.fileChanged) {
+                            if (activity.needsWaveReload) {
                                 //Reopen file
                                 if (!activity.openAudioFile(activity.currentFile.path)) {
                                     Log.e("MSC", "Error opnening audio file");
@@ -188,8 +188,8 @@ final class RenderThread extends Thread {
                             }
 
                             //Load audio information, rebuild waveform if nothing is cached
-                            if (errorCode == 0 && !activity.getAudioFileInfo(activity.waveDimension,
-                                    activity.database.findWaveDataInfoId(activity.currentFile, activity.waveDimension) < 0l)) {
+                            if (errorCode == 0 && !activity.getAudioFileInfo(activity.lastWaveWidth,
+                                    activity.waveDataStore.findWaveDataInfoId(activity.currentFile, activity.lastWaveWidth) < 0l)) {
                                 Log.e("MSC", "Error loading audio information");
                                 errorCode = 1;
                             }

@@ -12,6 +12,6 @@ final class ResetDialogClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Any button index triggers the full reset.
-		this.activity.resetSettings();
+		MainActivity.updateTempoButtonText(this.activity);
 	}
 }

@@ -23,6 +23,6 @@ final class ResetDialogListener implements DialogInterface.OnClickListener {
 	 * Every button routed here resets all controls; the which index is ignored.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		this.activity.resetControls();
+		MainActivity.updatePitchButtonText(this.activity);
 	}
 }

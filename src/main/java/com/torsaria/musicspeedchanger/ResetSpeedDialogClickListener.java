@@ -12,7 +12,7 @@ final class ResetSpeedDialogClickListener implements DialogInterface.OnClickList
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// The label is set to match the zero speed change applied next.
-		this.activity.speedText.setText("0%");
-		this.activity.setSpeedChange(0.0f);
+		this.activity.tempoButton.setText("0%");
+		this.activity.applyTempo(0.0f);
 	}
 }

@@ -12,10 +12,10 @@ final class ResetVolumeDialogClickListener implements DialogInterface.OnClickLis
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
 		// Restores volume to 100; it is applied to audio only in normal state.
-		this.activity.audioSettings.volume = 100;
+		this.activity.settings.volume = 100;
 		if (this.activity.waveView.getState() == 0) {
 			// Monitor volume
-			this.activity.setAudioVolume(this.activity.audioSettings.volume);
+			this.activity.setAudioVolume(this.activity.settings.volume);
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class RewindClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Ignored while a file is opening or failed to open.
 		if (this.activity.waveView.getState() <= 0) {
-			this.activity.rewind();
+			MainActivity.showPitchDialog(this.activity);
 		}
 	}
 }

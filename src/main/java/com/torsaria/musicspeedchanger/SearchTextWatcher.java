@@ -38,6 +38,6 @@ final class SearchTextWatcher implements TextWatcher {
             }
         }
         activity.adapter = new AudioFileAdapter(activity, activity, activity.filteredFiles);
-        activity.listView.setAdapter(activity.adapter);
+        activity.audioListView.setAdapter(activity.adapter);
     }
 }

@@ -95,7 +95,7 @@ final class SettingsDialogListener implements DialogInterface.OnClickListener {
 		//Save settings
 		this.activity.settings.save(this.activity);
 		//Change settings on the fly
-		if (this.activity.waveView.getPlayState() == 0) {
+		if (this.activity.waveView.getState() == 0) {
 			this.activity.setAudioAAFilter(this.activity.settings.enableAAFilter);
 			this.activity.setAudioQuickseek(this.activity.settings.enableQuickseek);
 			this.activity.setAudioChannels(this.activity.settings.playLeft, this.activity.settings.playRight);

@@ -31,6 +31,6 @@ final class ShowEndTimeRunnable implements Runnable {
 	@Override
 	public final void run() {
 		//Set end time
-		this.activity.endTimeButton.setText(MainActivity.formatTime(this.value));
+		this.activity.offsetRightButton.setText(MainActivity.formatTime(this.value));
 	}
 }

@@ -31,6 +31,6 @@ final class ShowStartTimeRunnable implements Runnable {
 	@Override
 	public final void run() {
 		//Set start time
-		this.activity.startTimeButton.setText(MainActivity.formatTime(this.value));
+		this.activity.offsetLeftButton.setText(MainActivity.formatTime(this.value));
 	}
 }

@@ -13,7 +13,7 @@ final class SkipClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Ignored while a file is opening or failed to open.
 		if (this.activity.waveView.getState() <= 0) {
-			this.activity.skip();
+			MainActivity.togglePlayPause(this.activity);
 		}
 	}
 }

@@ -71,7 +71,7 @@ final class SpeedModeToggleListener implements CompoundButton.OnCheckedChangeLis
 			this.checkedLayout.setVisibility(View.VISIBLE);
 			this.numberPicker.setVisibility(View.GONE);
 			this.seekLayout.setVisibility(View.GONE);
-			this.valueText.setText(String.valueOf(this.activity.waveView.getPitch()));
+			this.valueText.setText(String.valueOf(this.activity.waveView.getZoomFactor()));
 		} else {
 			//SeekBar and NumberPicker
 			this.checkedLayout.setVisibility(View.GONE);
@@ -79,11 +79,11 @@ final class SpeedModeToggleListener implements CompoundButton.OnCheckedChangeLis
 			this.seekLayout.setVisibility(View.VISIBLE);
 			// Pitch is set to 0 before the SeekBar and NumberPicker are synced from waveView, so
 			// both widgets start from the zero position.
-			this.activity.setPitch(0f);
+			this.activity.applyPitch(0f);
 			// SeekBar progress is pitch plus 24, so pitch -24..24 maps to progress 0..48. For
 			// example, pitch 0 gives progress 24.
-			this.seekBar.setProgress((int) this.activity.waveView.getPitch() + 24);
-			this.numberPicker.a((int) this.activity.waveView.getPitch());
+			this.seekBar.setProgress((int) this.activity.waveView.getZoomFactor() + 24);
+			this.numberPicker.a((int) this.activity.waveView.getZoomFactor());
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class StopPlaybackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		//Put marker to start time, change button text
-		this.activity.updateCurrentMarker(this.activity.waveView.getStartMarker());
-		this.activity.playButton.setText(this.activity.getResources().getString(R.string.txt_play));
+		this.activity.updateCurrentMarker(this.activity.waveView.getStartTime());
+		this.activity.pausePlayButton.setText(this.activity.getResources().getString(R.string.txt_play));
 	}
 }

@@ -70,22 +70,22 @@ final class TimeEntryDialogListener implements DialogInterface.OnClickListener {
 		//Set marker
 		if (this.isStartMarker) {
 			//Start marker
-			if (skipTime > this.activity.waveView.getEndMarker())
-				skipTime = this.activity.waveView.getEndMarker();
+			if (skipTime > this.activity.waveView.getEndTime())
+				skipTime = this.activity.waveView.getEndTime();
 			// The start marker is capped at the end marker so it never lies after it. The false
 			// flag selects the start marker in setMarker.
-			this.activity.waveView.setMarker(skipTime, false);
-			this.activity.setStartMarker(skipTime);
+			this.activity.waveView.updateHandlePosition(skipTime, false);
+			this.activity.setPosition(skipTime);
 		} else {
 			//End marker
-			if (skipTime < this.activity.waveView.getStartMarker())
-				skipTime = this.activity.waveView.getStartMarker();
+			if (skipTime < this.activity.waveView.getStartTime())
+				skipTime = this.activity.waveView.getStartTime();
 			// The end marker is clamped between the start marker and the duration. The duration
 			// cap runs last, so it wins if the start lies beyond the duration.
 			if (skipTime > this.activity.waveView.getDuration())
 				skipTime = this.activity.waveView.getDuration();
-			this.activity.waveView.setMarker(skipTime, true);
-			this.activity.setEndMarker(skipTime);
+			this.activity.waveView.updateHandlePosition(skipTime, true);
+			this.activity.setScale(skipTime);
 		}
 		//Redraw time controller
 		this.activity.waveView.invalidate();

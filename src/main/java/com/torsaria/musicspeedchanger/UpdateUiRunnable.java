@@ -22,8 +22,8 @@ final class UpdateUiRunnable implements Runnable {
 	 * then title and artist are taken from currentFile.
 	 */
 	public final void run() {
-		this.activity.refreshControls();
-		this.activity.resetControls();
+		MainActivity.updateTempoButtonText(this.activity);
+		MainActivity.updatePitchButtonText(this.activity);
 		this.activity.titleText.setText(this.activity.currentFile.title);
 		this.activity.artistText.setText(this.activity.currentFile.artist);
 	}

@@ -15,14 +15,14 @@ final class VolumeNumberPickerListener implements f {
 
 	@Override
 	public final void a(final int newVolume) {
-		this.activity.audioSettings.volume = newVolume;
+		this.activity.settings.volume = newVolume;
 		// A programmatic setProgress reports fromTouch false, so a touch-only bar listener won't
 		// echo it.
-		this.bar.setProgress(this.activity.audioSettings.volume);
+		this.bar.setProgress(this.activity.settings.volume);
 		// Applied to audio only in normal state.
 		if (this.activity.waveView.getState() == 0) {
 			// Monitor volume
-			this.activity.setAudioVolume(this.activity.audioSettings.volume);
+			this.activity.setAudioVolume(this.activity.settings.volume);
 		}
 	}
 }

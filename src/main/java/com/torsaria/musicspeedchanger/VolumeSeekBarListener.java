@@ -18,12 +18,12 @@ final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// A programmatic setProgress reports fromTouch false, so updates from the picker side
 		// don't bounce back here.
 		if (fromTouch) {
-			this.activity.audioSettings.volume = seekProgress;
-			this.picker.a(this.activity.audioSettings.volume);
+			this.activity.settings.volume = seekProgress;
+			this.picker.a(this.activity.settings.volume);
 			// Outside normal state the volume is only stored, not applied to audio.
 			if (this.activity.waveView.getState() == 0) {
 				// Monitor volume
-				this.activity.setAudioVolume(this.activity.audioSettings.volume);
+				this.activity.setAudioVolume(this.activity.settings.volume);
 			}
 		}
 	}

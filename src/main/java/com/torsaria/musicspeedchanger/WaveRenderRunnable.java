@@ -69,7 +69,7 @@ final class WaveRenderRunnable implements Runnable {
         view.updateHandlePosition(offset, true);
         view.updateTimeLabels(false);
         view.invalidate();
-        // The progress dialog is hidden only after the view has been filled and positioned.
-        view.hideProgressDialog();
+        // The view leaves state 1 ("opening") only after it has been filled and positioned.
+        view.setState(0);
     }
 }

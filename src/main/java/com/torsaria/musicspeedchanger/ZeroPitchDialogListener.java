@@ -20,9 +20,8 @@ final class ZeroPitchDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		this.activity.setPitch(0f);
-		// The text field is also set to "0" so text entry mode shows the new pitch.
-		// PitchTextWatcher then parses 0, which is in range.
-		this.activity.pitchText.setText("0");
+		this.activity.applyPitch(0f);
+		// The pitch button shows the new pitch.
+		this.activity.pitchButton.setText("0");
 	}
 }

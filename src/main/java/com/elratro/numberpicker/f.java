@@ -1,0 +1,8 @@
+package com.elratro.numberpicker;
+
+/**
+ * Listener of a {@link NumberPicker}: told the new value after each step.
+ */
+public interface f {
+	void a(int value);
+}
