@@ -181,6 +181,19 @@ bool decode(const char *path, Engine &e) {
     return ok;
 }
 
+// LAME takes any number and quietly uses the nearest bitrate that it has; a number that stands in
+// none of its MPEG bitrate tables is refused here.
+bool lameHasBitrate(int kbps) {
+    for (int version = 0; version < 3; version++) {
+        for (int index = 1; index < 16; index++) {
+            if (lame_get_bitrate(version, index) == kbps) {
+                return true;
+            }
+        }
+    }
+    return false;
+}
+
 bool writeWav(FILE *out, int channels, int rate, uint32_t dataBytes) {
     auto u32 = [&](uint32_t v) { uint8_t b[4] = {(uint8_t)v, (uint8_t)(v >> 8), (uint8_t)(v >> 16), (uint8_t)(v >> 24)}; fwrite(b, 1, 4, out); };
     auto u16 = [&](uint16_t v) { uint8_t b[2] = {(uint8_t)v, (uint8_t)(v >> 8)}; fwrite(b, 1, 2, out); };
@@ -374,7 +387,7 @@ JNI(jboolean, saveAudioFile)(JNIEnv *env, jobject, jstring path, jint format, ji
         lame_set_num_channels(lame, channels);
         lame_set_VBR(lame, vbr_off);
         lame_set_brate(lame, bitrate);
-        ok = lame_init_params(lame) >= 0;
+        ok = lameHasBitrate(bitrate) && lame_init_params(lame) >= 0;
     } else {
         ok = writeWav(file, channels, rate, 0);
     }
@@ -412,6 +425,9 @@ JNI(jboolean, saveAudioFile)(JNIEnv *env, jobject, jstring path, jint format, ji
     if (ok && lame) {
         int n = lame_encode_flush(lame, mp3.data(), mp3.size());
         ok = n >= 0 && fwrite(mp3.data(), 1, n, file) == (size_t)n;
+        // the Info frame that LAME left room for at the start: it tells decoders the exact length
+        size_t tag = lame_get_lametag_frame(lame, mp3.data(), mp3.size());
+        ok = ok && fseek(file, 0, SEEK_SET) == 0 && fwrite(mp3.data(), 1, tag, file) == tag;
     } else if (ok) {
         ok = writeWav(file, channels, rate, dataBytes);
     }
