@@ -409,8 +409,9 @@ public class MainActivity extends Activity implements WaveCallback {
 		CheckBox cbCustomPitch = (CheckBox)dialogView.findViewById(R.id.cbxCustomPitch);
 		EditText edtPitch = (EditText)dialogView.findViewById(R.id.edtArbitraryPitch);
 		
-		// seek bar covers -24 to +24
+		// seek bar and picker cover -24 to +24
 		seekBar.setMax(48);
+		picker.a(-24, 24);
 		// A whole-number pitch uses the slider and picker.
 		if (activity.waveView.getZoomFactor() == (int)activity.waveView.getZoomFactor()) {
 			cbCustomPitch.setChecked(false);

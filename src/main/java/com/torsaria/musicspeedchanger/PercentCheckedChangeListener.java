@@ -41,7 +41,7 @@ final class PercentCheckedChangeListener implements CompoundButton.OnCheckedChan
 			this.bar.setMax(this.limits[1] * 2);
 			this.picker.a(this.limits[0], this.limits[1]);
 			this.maxLabel.setText(String.valueOf(this.limits[1]) + "%");
-			this.minLabel.setText(String.valueOf(Math.abs(this.limits[0])) + "%");
+			this.minLabel.setText(String.valueOf(this.limits[0]) + "%");
 			if (value < 0) {
 				// For example, {-50, 200} gives a bar of 0..400. -25 gives 200 / 50 * 25 = 100,
 				// and 30 gives 230.
@@ -62,7 +62,7 @@ final class PercentCheckedChangeListener implements CompoundButton.OnCheckedChan
 			this.bar.setMax(this.defaults[1] * 2);
 			this.picker.a(this.defaults[0], this.defaults[1]);
 			this.maxLabel.setText(String.valueOf(this.defaults[1]) + "%");
-			this.minLabel.setText(String.valueOf(Math.abs(this.defaults[0])) + "%");
+			this.minLabel.setText(String.valueOf(this.defaults[0]) + "%");
 			if (value < 0) {
 				progress = (int) (((float) this.defaults[1] / Math.abs(this.defaults[0])) * (Math.abs(this.defaults[0]) + value));
 			}

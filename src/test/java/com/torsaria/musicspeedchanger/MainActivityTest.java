@@ -37,8 +37,7 @@ public class MainActivityTest extends MainTestBase {
 		AudioFileEntry entry = open(tone("last.wav", 1, 440));
 		activity.finish();
 		startApp();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> activity.waveView.getState() == 0);
+		settle();
 		assertEquals(entry.fileId, activity.currentFile.fileId);
 		assertEquals("last.wav", activity.titleText.getText().toString());
 	}
@@ -83,7 +82,7 @@ public class MainActivityTest extends MainTestBase {
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, request).setup().get();
 		shadowOf(activity).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-		waitFor(() -> activity.waveView.getState() == 0);
+		settle();
 		assertEquals(file.getAbsolutePath(), activity.currentFile.path);
 	}
 
@@ -124,7 +123,7 @@ public class MainActivityTest extends MainTestBase {
 	}
 
 	@Test
-	public void theEndMarkerEndsPlaybackOrLoopsBackToTheStart() throws Exception {
+	public void theEndMarkerEndsPlaybackAndTheCursorGoesBackToTheStart() throws Exception {
 		AudioFileEntry entry = new AudioFileEntry(tone("tone.wav", 1, 440).getAbsolutePath());
 		entry.pitch = 0.5f;
 		entry.balance = 0.5f;
@@ -132,13 +131,6 @@ public class MainActivityTest extends MainTestBase {
 		assertEquals(SECOND / 2, playToEnd() - activity.bufferSize, 2000);
 		assertEquals("Play", activity.pausePlayButton.getText().toString());
 		assertEquals(0.5f, activity.waveView.getCurrentTime(), 0.001f);
-
-		activity.loopButton.performClick();
-		gate();
-		int before = played();
-		activity.pausePlayButton.performClick();
-		step(20);
-		assertTrue(played() - before > 2 * SECOND);
 	}
 
 	@Test

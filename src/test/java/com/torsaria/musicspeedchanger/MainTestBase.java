@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -26,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
+import java.time.Duration;
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +38,7 @@ import java.util.function.BooleanSupplier;
  * wants it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public abstract class MainTestBase {
 	static final int RATE = 8000;
 	/** 1 s of mono 16-bit PCM at RATE */
@@ -55,6 +59,7 @@ public abstract class MainTestBase {
 	};
 	AudioDatabaseHelper db;
 	File dir;
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
@@ -66,7 +71,8 @@ public abstract class MainTestBase {
 		dir = RuntimeEnvironment.getApplication().getFilesDir();
 		ShadowAudioTrack.addAudioDataListener(listener);
 		Robolectric.setupContentProvider(MainActivityTest.MediaScans.class, "media");
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@After
@@ -87,7 +93,7 @@ public abstract class MainTestBase {
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(2);
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 
@@ -103,8 +109,19 @@ public abstract class MainTestBase {
 		activity.findViewById(R.id.btnOpen).performClick();
 		Intent request = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("audio_file_id", entry.fileId));
-		waitFor(() -> activity.waveView.getState() != 1);
+		settle();
 		return entry;
+	}
+
+	/**
+	 * Waits until the wave is loaded or failed and the render thread is idle, then lets the
+	 * reload that a new layout posts run too.
+	 */
+	void settle() throws InterruptedException {
+		BooleanSupplier settled = () -> activity.waveView.getState() != 1 && activity.playbackTimer.getState() == Thread.State.WAITING;
+		waitFor(settled);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		waitFor(settled);
 	}
 
 	AudioFileEntry open(File file) throws Exception {
@@ -134,6 +151,12 @@ public abstract class MainTestBase {
 			idle();
 		} while (played() != last);
 		return last;
+	}
+
+	/** Plays the part between the markers: once to the end marker, then again from the start marker. */
+	int playPart() throws InterruptedException {
+		playToEnd();
+		return playToEnd() - activity.bufferSize;
 	}
 
 	/** Plays until the end marker, with loop off. */
