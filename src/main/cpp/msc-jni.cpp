@@ -373,9 +373,10 @@ JNI(jboolean, saveAudioFile)(JNIEnv *env, jobject, jstring path, jint format, ji
         std::lock_guard<std::mutex> guard(engine.lock);
         p = engine.params;
     }
-    const char *name = env->GetStringUTFChars(path, nullptr);
-    FILE *file = fopen(name, "wb");
-    env->ReleaseStringUTFChars(path, name);
+    const char *chars = env->GetStringUTFChars(path, nullptr);
+    const std::string name = chars;
+    env->ReleaseStringUTFChars(path, chars);
+    FILE *file = fopen(name.c_str(), "wb");
     if (!file) {
         return false;
     }
@@ -435,5 +436,8 @@ JNI(jboolean, saveAudioFile)(JNIEnv *env, jobject, jstring path, jint format, ji
         lame_close(lame);
     }
     ok = fclose(file) == 0 && ok;
+    if (!ok) {
+        remove(name.c_str());  // no broken file is left in the music folder
+    }
     return ok;
 }

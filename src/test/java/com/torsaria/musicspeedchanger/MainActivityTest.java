@@ -1,6 +1,7 @@
 package com.torsaria.musicspeedchanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,6 +238,7 @@ public class MainActivityTest extends MainTestBase {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.fromFile(wav), view.getData());
 
+		assertTrue(Settings.buildOutputPath(entry.path, "msc_", "wav").endsWith("/MSC/msc_1_tone.wav"));
 		File mp3 = export(1);
 		waitFor(() -> MediaScans.paths.contains(mp3.getAbsolutePath()));
 		open(mp3);
@@ -248,8 +250,9 @@ public class MainActivityTest extends MainTestBase {
 	public void anMp3BitrateThatLameRefusesShowsTheError() throws Exception {
 		open(tone("tone.wav", 1, 440));
 		activity.settings.mp3Bitrate = 1000;
-		export(1);
+		File mp3 = export(1);
 		assertEquals("The file could not be exported.", shadowOf(latestDialog()).getMessage().toString());
+		assertFalse(mp3.exists());
 	}
 
 	@Test
