@@ -286,8 +286,8 @@ JNI(void, setAudioChannels)(JNIEnv *, jobject, jboolean left, jboolean right) {
 
 // Each playAudioFile call has a SoundTouch of its own, so what it still holds is dropped when the
 // call returns, for a pause and a stop alike; a pause resumes from the position last reported.
-JNI(void, pauseAudioFile)(JNIEnv *, jobject, jboolean) {
-    engine.pauseRequested = true;
+JNI(void, pauseAudioFile)(JNIEnv *, jobject, jboolean pause) {
+    engine.pauseRequested = pause;
 }
 
 JNI(void, playAudioFile)(JNIEnv *env, jobject self, jbyteArray buffer) {

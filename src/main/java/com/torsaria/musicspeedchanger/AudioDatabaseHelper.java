@@ -44,6 +44,7 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 				val_count++;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db_readable.close();
 
 		pd.minPeaks = da;
@@ -131,6 +132,7 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 			audioFile.leftGain = Float.parseFloat(cursor.getString(8));
 			audioFile.rightGain = Float.parseFloat(cursor.getString(9));
 	    }
+	    cursor.close();
 	    db.close();
 		return audioFile;
 	}
@@ -162,6 +164,7 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 				}
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	    db.close();
 
 	    return audioFileList;
@@ -253,6 +256,7 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			retVal = Integer.parseInt(cursor.getString(0));
 		}
+		cursor.close();
 		db.close();
 		return retVal;
 	}
@@ -271,6 +275,7 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 	        	infoIds.add(Integer.parseInt(cursor.getString(0)));
 	        } while (cursor.moveToNext());
 	    }
+	    cursor.close();
 	    
 	    //Delete waveform data next
 	    for (int i = 0; i < infoIds.size(); i++) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -81,12 +82,16 @@ public class GalleryActivity extends Activity {
                 } else if ("com.android.providers.downloads.documents".equals(contentUri.getAuthority())) {
 
                     final String id = DocumentsContract.getDocumentId(contentUri);
-                    // Long.valueOf needs the downloads document id to be purely numeric; it is
-                    // appended to the public downloads Uri as the row id.
-                    final Uri contentUri2 = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    // A "raw:" id holds the file path itself. A purely numeric id is appended to
+                    // the public downloads Uri as the row id; any other id leaves filePath null.
+                    if (id.startsWith("raw:")) {
+                        filePath = id.substring(4);
+                    } else if (TextUtils.isDigitsOnly(id)) {
+                        final Uri contentUri2 = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                    filePath = DataPaths.queryFilePath(this, contentUri2, null, null);
+                        filePath = DataPaths.queryFilePath(this, contentUri2, null, null);
+                    }
                 }
                 else if ("com.android.providers.media.documents".equals(contentUri.getAuthority())) {
 
@@ -138,8 +143,8 @@ public class GalleryActivity extends Activity {
     		if (cursor != null) {
     			int column_index = cursor
     					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-    			cursor.moveToFirst();
-    			filePath = cursor.getString(column_index);
+    			if (cursor.moveToFirst())
+    				filePath = cursor.getString(column_index);
     		}
 
     		if (filePath == null)
@@ -255,10 +260,11 @@ public class GalleryActivity extends Activity {
 				   {
 					   File dir = new File(resultPath);
 					   // Only the direct children accepted by AudioFileFilter are taken, because
-					   // listFiles does not descend into subfolders.
+					   // listFiles does not descend into subfolders. A folder that cannot be listed
+					   // gives null and adds nothing.
 					   File[] files = dir.listFiles(new AudioFileFilter(this));
 					   
-					   for (int i = 0; i < files.length; i++)
+					   for (int i = 0; files != null && i < files.length; i++)
 					   {
 							AudioFileEntry entry = new AudioFileEntry(files[i].getAbsolutePath());
 							library.insertAudioFile(entry);

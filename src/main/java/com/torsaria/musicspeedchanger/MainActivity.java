@@ -393,7 +393,7 @@ public class MainActivity extends Activity implements WaveCallback {
 			activity.playbackTimer.startRendering();
 		} else {
 			activity.paused = true;
-			activity.pauseAudioFile(false);
+			activity.pauseAudioFile(true);
 		}
 		activity.pausePlayButton.setText(activity.paused ? activity.getResources().getString(R.string.txt_play)
 				: activity.getResources().getString(R.string.txt_pause));
@@ -642,6 +642,8 @@ public class MainActivity extends Activity implements WaveCallback {
 		// The receiver's listener is static; clearing it stops it from holding this destroyed
 		// activity.
 		PhoneCallReceiver.listener = null;
+		// onPause keeps playing audio, so what is still held is released here.
+		releaseAudio();
 		super.onDestroy();
 	}
 

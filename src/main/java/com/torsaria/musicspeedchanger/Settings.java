@@ -88,8 +88,8 @@ public final class Settings
 		String fileName = new File(sourcePath).getName();
 		
 		// Cut the file extension
-		if(fileName.indexOf(".", fileName.length() - 4) > 0)
-			fileName = fileName.substring(0, fileName.indexOf(".", fileName.length() - 4));
+		if(fileName.lastIndexOf(".") > 0)
+			fileName = fileName.substring(0, fileName.lastIndexOf("."));
 		
 		fileName += "." + extension;
 		

@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +94,25 @@ public class GalleryActivityTest {
 	}
 
 	@Test
+	public void loadFileTakesADownloadsPickWhoseIdIsThePath() throws Exception {
+		String downloads = "com.android.providers.downloads.documents";
+		ResolveInfo provider = new ResolveInfo();
+		provider.providerInfo = new ProviderInfo();
+		provider.providerInfo.authority = downloads;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+		GalleryActivity activity = start();
+		activity.findViewById(R.id.btnLoadFile).performClick();
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+		File file = TestAudio.wav(new File(dir, "download.wav"), 0.1, 440, 1, 8000);
+		Uri picked = DocumentsContract.buildDocumentUri(downloads, "raw:" + file.getAbsolutePath());
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picked));
+		long id = shadowOf(activity).getResultIntent().getLongExtra("audio_file_id", -1);
+		assertEquals(file.getAbsolutePath(), db.loadAudioFile(id).path);
+	}
+
+	@Test
 	public void loadFolderAddsTheAudioFilesOfTheChosenFolder() throws Exception {
 		File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 		File folder = new File(music, "songs");
@@ -118,6 +140,10 @@ public class GalleryActivityTest {
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
 		assertEquals(List.of("one.wav", "two.MP3"), titles(activity).stream().sorted().toList());
 		assertEquals(2, db.loadAudioFiles().size());
+
+		// A folder that is gone by the time its files are read adds nothing
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", new File(music, "gone").getPath()));
+		assertEquals(2, activity.audioFiles.size());
 	}
 
 	@Test

@@ -144,8 +144,10 @@ public abstract class MainTestBase {
 	int finish() throws InterruptedException {
 		gated = false;
 		permits.release(1000);
+		long end = System.currentTimeMillis() + 30000;
 		int last;
 		do {
+			assertTrue("still playing", System.currentTimeMillis() < end);
 			last = played();
 			Thread.sleep(50);
 			idle();
