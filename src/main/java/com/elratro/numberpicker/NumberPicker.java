@@ -19,7 +19,7 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener {
 	private int min = 0;
 	private int max = 0;
 	private int value = 0;
-	private f listener = null;
+	private OnChangedListener listener = null;
 
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -37,36 +37,36 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener {
 		addView(decrement);
 		addView(text);
 		addView(increment);
-		a(0);
+		setCurrent(0);
 	}
 
 	/** Sets the range, and pulls the value into it. */
-	public void a(int min, int max) {
+	public void setRange(int min, int max) {
 		this.min = min;
 		this.max = max;
-		a(value);
+		setCurrent(value);
 	}
 
 	/** Shows a value, pulled into the range. */
-	public void a(int value) {
+	public void setCurrent(int value) {
 		this.value = Math.max(min, Math.min(max, value));
 		text.setText(String.valueOf(this.value));
 	}
 
-	public void a(f listener) {
+	public void setOnChangeListener(OnChangedListener listener) {
 		this.listener = listener;
 	}
 
-	public int c() {
+	public int getCurrent() {
 		return value;
 	}
 
 	@Override
 	public void onClick(View v) {
 		int old = value;
-		a(v == decrement ? value - 1 : value + 1);
+		setCurrent(v == decrement ? value - 1 : value + 1);
 		if (value != old && listener != null) {
-			listener.a(value);
+			listener.onChanged(value);
 		}
 	}
 }

@@ -50,8 +50,8 @@ public class NumberPickerPreference extends DialogPreference {
 		super.onBindDialogView(view);
 
 		picker = (NumberPicker)view.findViewById(R.id.number_picker);
-		picker.a(minValue, maxValue);
-		picker.a(getPersistedValue());
+		picker.setRange(minValue, maxValue);
+		picker.setCurrent(getPersistedValue());
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class NumberPickerPreference extends DialogPreference {
 		super.onDialogClosed(positiveResult);
 
 		int orig = getPersistedValue();
-		int curr = picker.c();
+		int curr = picker.getCurrent();
 
 		// Short-circuit order means the change listener is asked only after a positive close with
 		// a changed value, and a rejecting listener prevents saving.

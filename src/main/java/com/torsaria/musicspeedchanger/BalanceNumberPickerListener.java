@@ -3,13 +3,13 @@ package com.torsaria.musicspeedchanger;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 
-import com.elratro.numberpicker.f;
+import com.elratro.numberpicker.OnChangedListener;
 
 /**
  * Inverse of the bar mapping. Limits {min, max} are chosen by the checkbox, and negative values
  * are stretched so min maps to progress 0.
  */
-final class BalanceNumberPickerListener implements f {
+final class BalanceNumberPickerListener implements OnChangedListener {
 	final MainActivity activity;
 	private final CheckBox box;
 	private final int[] leftLimits;
@@ -27,7 +27,7 @@ final class BalanceNumberPickerListener implements f {
 	}
 
 	@Override
-	public final void a(final int value) {
+	public final void onChanged(final int value) {
 		int progress;
 		if (this.box.isChecked()) {
 			if (value < 0) {

@@ -48,7 +48,7 @@ final class BalanceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 					value = progress - this.rightLimits[1];
 				}
 			}
-			this.picker.a(value);
+			this.picker.setCurrent(value);
 			this.activity.applyTempo(value);
 		}
 	}

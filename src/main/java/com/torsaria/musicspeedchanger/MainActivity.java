@@ -411,14 +411,14 @@ public class MainActivity extends Activity implements WaveCallback {
 		
 		// seek bar and picker cover -24 to +24
 		seekBar.setMax(48);
-		picker.a(-24, 24);
+		picker.setRange(-24, 24);
 		// A whole-number pitch uses the slider and picker.
 		if (activity.waveView.getZoomFactor() == (int)activity.waveView.getZoomFactor()) {
 			cbCustomPitch.setChecked(false);
 			customPitchLayout.setVisibility(View.GONE);
 			picker.setVisibility(View.VISIBLE);
 			seekBar.setProgress((int)activity.waveView.getZoomFactor() + 24);
-			picker.a((int)activity.waveView.getZoomFactor());
+			picker.setCurrent((int)activity.waveView.getZoomFactor());
 		} else {
 			// fractional values can only be edited as text
 			cbCustomPitch.setChecked(true);
@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements WaveCallback {
 		cbCustomPitch.setOnCheckedChangeListener(new SpeedModeToggleListener(activity, customPitchLayout, picker, pitchLayout, seekBar, edtPitch));
 		edtPitch.addTextChangedListener(new PitchTextWatcher(activity));
 		seekBar.setOnSeekBarChangeListener(new PitchSeekBarListener(activity, picker));
-		picker.a(new PitchPickerListener(activity, seekBar));
+		picker.setOnChangeListener(new PitchPickerListener(activity, seekBar));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(null)
@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements WaveCallback {
 		int progress;
 		if (cbWideRange.isChecked()) {
 			seekBar.setMax(wideRange[1] * 2);
-			picker.a(wideRange[0], wideRange[1]);
+			picker.setRange(wideRange[0], wideRange[1]);
 			txtHigh.setText(String.valueOf(wideRange[1]) + "%");
 			txtLow.setText(String.valueOf(wideRange[0]) + "%");
 			// Positive tempos map to max + tempo. Negative tempos are stretched so that the
@@ -471,18 +471,18 @@ public class MainActivity extends Activity implements WaveCallback {
 			progress = tempo < 0 ? (int)((float)wideRange[1] / Math.abs(wideRange[0]) * (Math.abs(wideRange[0]) + tempo)) : wideRange[1] + tempo;
 		} else {
 			seekBar.setMax(normalRange[1] * 2);
-			picker.a(normalRange[0], normalRange[1]);
+			picker.setRange(normalRange[0], normalRange[1]);
 			txtHigh.setText(String.valueOf(normalRange[1]) + "%");
 			txtLow.setText(String.valueOf(normalRange[0]) + "%");
 			progress = tempo < 0 ? (int)((float)normalRange[1] / Math.abs(normalRange[0]) * (Math.abs(normalRange[0]) + tempo)) : normalRange[1] + tempo;
 		}
 		txtCenter.setText("0%");
 		seekBar.setProgress(progress);
-		picker.a(tempo);
+		picker.setCurrent(tempo);
 		
 		cbWideRange.setOnCheckedChangeListener(new PercentCheckedChangeListener(activity, picker, seekBar, wideRange, txtHigh, txtLow, normalRange));
 		seekBar.setOnSeekBarChangeListener(new BalanceSeekBarListener(activity, cbWideRange, wideRange, normalRange, picker));
-		picker.a(new BalanceNumberPickerListener(activity, cbWideRange, wideRange, normalRange, seekBar));
+		picker.setOnChangeListener(new BalanceNumberPickerListener(activity, cbWideRange, wideRange, normalRange, seekBar));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(null)
@@ -706,12 +706,12 @@ public class MainActivity extends Activity implements WaveCallback {
 				SeekBar seekBar = (SeekBar)dialogView.findViewById(R.id.seekBarVolume);
 				final NumberPicker picker = (NumberPicker) dialogView.findViewById(R.id.numberPickerVolume);
 				seekBar.setMax(200);
-				picker.a(0, 200);
+				picker.setRange(0, 200);
 				seekBar.setProgress(settings.volume);
-				picker.a(settings.volume);
+				picker.setCurrent(settings.volume);
 				
 				seekBar.setOnSeekBarChangeListener(new VolumeSeekBarListener(this, picker));
-				picker.a(new VolumeNumberPickerListener(this, seekBar));
+				picker.setOnChangeListener(new VolumeNumberPickerListener(this, seekBar));
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(null)

@@ -35,11 +35,11 @@ final class PercentCheckedChangeListener implements CompoundButton.OnCheckedChan
 	@Override
 	public final void onCheckedChanged(final CompoundButton buttonView, final boolean checked) {
 		// Read before the ranges are switched below.
-		int progress, value = this.picker.c();
+		int progress, value = this.picker.getCurrent();
 		if (checked) {
 			// Switch to the range used while checked
 			this.bar.setMax(this.limits[1] * 2);
-			this.picker.a(this.limits[0], this.limits[1]);
+			this.picker.setRange(this.limits[0], this.limits[1]);
 			this.maxLabel.setText(String.valueOf(this.limits[1]) + "%");
 			this.minLabel.setText(String.valueOf(this.limits[0]) + "%");
 			if (value < 0) {
@@ -60,7 +60,7 @@ final class PercentCheckedChangeListener implements CompoundButton.OnCheckedChan
 				value = this.defaults[1];
 			}
 			this.bar.setMax(this.defaults[1] * 2);
-			this.picker.a(this.defaults[0], this.defaults[1]);
+			this.picker.setRange(this.defaults[0], this.defaults[1]);
 			this.maxLabel.setText(String.valueOf(this.defaults[1]) + "%");
 			this.minLabel.setText(String.valueOf(this.defaults[0]) + "%");
 			if (value < 0) {
@@ -72,6 +72,6 @@ final class PercentCheckedChangeListener implements CompoundButton.OnCheckedChan
 		}
 		// Comes after setMax, since SeekBar clamps progress to the current max.
 		this.bar.setProgress(progress);
-		this.picker.a(value);
+		this.picker.setCurrent(value);
 	}
 }

@@ -3,7 +3,7 @@ package com.torsaria.musicspeedchanger;
 import android.widget.SeekBar;
 
 //Change the pitch shift
-final class PitchPickerListener implements com.elratro.numberpicker.f {
+final class PitchPickerListener implements com.elratro.numberpicker.OnChangedListener {
 
     /**
      * Activity reference
@@ -31,7 +31,7 @@ final class PitchPickerListener implements com.elratro.numberpicker.f {
 	 * PitchSeekBarListener does not forward it again.
 	 */
 	@Override
-	public final void a(int number) {
+	public final void onChanged(int number) {
 		//Set pitch
 		this.seekBar.setProgress(number + 24);
 		this.activity.applyPitch(number);

@@ -36,7 +36,7 @@ final class PitchSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			// Progress 0..48 maps to pitch -24..24 by subtracting 24. For example, progress 30
 			// gives pitch 6.
-			this.numberPicker.a(progress - 24);
+			this.numberPicker.setCurrent(progress - 24);
 			this.activity.applyPitch(progress - 24f);
 		}
 	}

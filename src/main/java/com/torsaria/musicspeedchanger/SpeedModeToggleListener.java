@@ -83,7 +83,7 @@ final class SpeedModeToggleListener implements CompoundButton.OnCheckedChangeLis
 			// SeekBar progress is pitch plus 24, so pitch -24..24 maps to progress 0..48. For
 			// example, pitch 0 gives progress 24.
 			this.seekBar.setProgress((int) this.activity.waveView.getZoomFactor() + 24);
-			this.numberPicker.a((int) this.activity.waveView.getZoomFactor());
+			this.numberPicker.setCurrent((int) this.activity.waveView.getZoomFactor());
 		}
 	}
 }

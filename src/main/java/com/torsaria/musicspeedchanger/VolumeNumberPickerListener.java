@@ -2,9 +2,9 @@ package com.torsaria.musicspeedchanger;
 
 import android.widget.SeekBar;
 
-import com.elratro.numberpicker.f;
+import com.elratro.numberpicker.OnChangedListener;
 
-final class VolumeNumberPickerListener implements f {
+final class VolumeNumberPickerListener implements OnChangedListener {
 	final MainActivity activity;
 	private final SeekBar bar;
 
@@ -14,7 +14,7 @@ final class VolumeNumberPickerListener implements f {
 	}
 
 	@Override
-	public final void a(final int newVolume) {
+	public final void onChanged(final int newVolume) {
 		this.activity.settings.volume = newVolume;
 		// A programmatic setProgress reports fromTouch false, so a touch-only bar listener won't
 		// echo it.

@@ -19,7 +19,7 @@ final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// don't bounce back here.
 		if (fromTouch) {
 			this.activity.settings.volume = seekProgress;
-			this.picker.a(this.activity.settings.volume);
+			this.picker.setCurrent(this.activity.settings.volume);
 			// Outside normal state the volume is only stored, not applied to audio.
 			if (this.activity.waveView.getState() == 0) {
 				// Monitor volume

@@ -46,8 +46,8 @@ public class NumberPickerPreferenceTest {
 	@Test
 	public void showsTheStoredValueWithinTheRangeAndStoresAChangeOnOk() {
 		NumberPicker picker = openDialog(42);
-		assertEquals(10, picker.c());
-		picker.a(3);
+		assertEquals(10, picker.getCurrent());
+		picker.setCurrent(3);
 		close(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(4, preference.getSharedPreferences().getInt("level", 0));
 	}
@@ -55,7 +55,7 @@ public class NumberPickerPreferenceTest {
 	@Test
 	public void cancelStoresNothing() {
 		NumberPicker picker = openDialog(2);
-		assertEquals(2, picker.c());
+		assertEquals(2, picker.getCurrent());
 		close(picker, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, preference.getSharedPreferences().getInt("level", 0));
 	}

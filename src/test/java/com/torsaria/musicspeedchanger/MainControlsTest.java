@@ -76,7 +76,7 @@ public class MainControlsTest extends MainTestBase {
 		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberPickerTempo);
 		assertEquals(200, bar.getProgress());
 		keys(bar, KeyEvent.KEYCODE_DPAD_LEFT, 5);
-		assertEquals(-25, picker.c());
+		assertEquals(-25, picker.getCurrent());
 		assertEquals(-25f, activity.waveView.getScrollOffset(), 0);
 		stepPicker(picker, 1);
 		assertEquals(104, bar.getProgress());
@@ -88,9 +88,9 @@ public class MainControlsTest extends MainTestBase {
 		assertEquals("500%", text(dialog, R.id.textViewTempoHigh));
 		assertEquals(366, bar.getProgress());
 		keys(bar, KeyEvent.KEYCODE_DPAD_RIGHT, 10);
-		assertEquals(366, picker.c());
+		assertEquals(366, picker.getCurrent());
 		wide.performClick();
-		assertEquals(200, picker.c());
+		assertEquals(200, picker.getCurrent());
 		assertEquals("-50%", text(dialog, R.id.textViewTempoLow));
 		keys(bar, KeyEvent.KEYCODE_DPAD_LEFT, 2);
 		GalleryActivityTest.press(dialog, BUTTON_POSITIVE);
@@ -109,7 +109,7 @@ public class MainControlsTest extends MainTestBase {
 		SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekBarPitch);
 		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberPickerPitch);
 		keys(bar, KeyEvent.KEYCODE_DPAD_RIGHT, 6);
-		assertEquals(12, picker.c());
+		assertEquals(12, picker.getCurrent());
 		stepPicker(picker, 1);
 		assertEquals(37, bar.getProgress());
 		stepPicker(picker, -1);
@@ -234,9 +234,9 @@ public class MainControlsTest extends MainTestBase {
 		AlertDialog dialog = menu(R.id.menu_volume);
 		SeekBar bar = (SeekBar) dialog.findViewById(R.id.seekBarVolume);
 		NumberPicker picker = (NumberPicker) dialog.findViewById(R.id.numberPickerVolume);
-		assertEquals(100, picker.c());
+		assertEquals(100, picker.getCurrent());
 		keys(bar, KeyEvent.KEYCODE_DPAD_LEFT, 5);
-		assertEquals(50, picker.c());
+		assertEquals(50, picker.getCurrent());
 		stepPicker(picker, 1);
 		assertEquals(51, bar.getProgress());
 		stepPicker(picker, -1);

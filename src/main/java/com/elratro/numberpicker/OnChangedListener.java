@@ -3,6 +3,6 @@ package com.elratro.numberpicker;
 /**
  * Listener of a {@link NumberPicker}: told the new value after each step.
  */
-public interface f {
-	void a(int value);
+public interface OnChangedListener {
+	void onChanged(int value);
 }
