@@ -114,8 +114,7 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 		//Select all records for file ID
 		String selectQuery = "SELECT  * FROM " + MSC_AUDIOFILES_TABLE_NAME + " WHERE " + MSC_AUDIOFILES_TABLE_COLUMN_ID + "=" + fileId;
 	    // Returns null when no row has this id. Fields map to columns by position in the same
-	    // order insertAudioFile writes them, so speed is stored in and read from the duration
-	    // column. A NULL REAL column makes parseFloat throw.
+	    // order insertAudioFile writes them. A NULL REAL column makes parseFloat throw.
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    Cursor cursor = db.rawQuery(selectQuery, null);
 	    AudioFileEntry audioFile = null;
@@ -125,12 +124,12 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 			audioFile.path = cursor.getString(1);
 			audioFile.title = cursor.getString(2);
 			audioFile.artist = cursor.getString(3);
-			audioFile.speed = Float.parseFloat(cursor.getString(4));
-			audioFile.pitch = Float.parseFloat(cursor.getString(5));
-			audioFile.tempo = Float.parseFloat(cursor.getString(6));			
-			audioFile.balance = Float.parseFloat(cursor.getString(7));
-			audioFile.leftGain = Float.parseFloat(cursor.getString(8));
-			audioFile.rightGain = Float.parseFloat(cursor.getString(9));
+			audioFile.duration = Float.parseFloat(cursor.getString(4));
+			audioFile.leftMarker = Float.parseFloat(cursor.getString(5));
+			audioFile.rightMarker = Float.parseFloat(cursor.getString(6));			
+			audioFile.playPosition = Float.parseFloat(cursor.getString(7));
+			audioFile.pitch = Float.parseFloat(cursor.getString(8));
+			audioFile.tempo = Float.parseFloat(cursor.getString(9));
 	    }
 	    cursor.close();
 	    db.close();
@@ -153,12 +152,12 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 				audioFile.path = cursor.getString(1);
 				audioFile.title = cursor.getString(2);
 				audioFile.artist = cursor.getString(3);
-				audioFile.speed = Float.parseFloat(cursor.getString(4));
-				audioFile.pitch = Float.parseFloat(cursor.getString(5));
-				audioFile.tempo = Float.parseFloat(cursor.getString(6));			
-				audioFile.balance = Float.parseFloat(cursor.getString(7));
-				audioFile.leftGain = Float.parseFloat(cursor.getString(8));
-				audioFile.rightGain = Float.parseFloat(cursor.getString(9));
+				audioFile.duration = Float.parseFloat(cursor.getString(4));
+				audioFile.leftMarker = Float.parseFloat(cursor.getString(5));
+				audioFile.rightMarker = Float.parseFloat(cursor.getString(6));			
+				audioFile.playPosition = Float.parseFloat(cursor.getString(7));
+				audioFile.pitch = Float.parseFloat(cursor.getString(8));
+				audioFile.tempo = Float.parseFloat(cursor.getString(9));
 				if (new File(audioFile.path).exists()) {
 					audioFileList.add(audioFile);
 				}
@@ -192,12 +191,12 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_FILENAME, newFile.path);
 	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_TITLE, newFile.title);
 	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_ARTIST, newFile.artist);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_DURATION, newFile.speed);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_LEFTMARKER, newFile.pitch);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_RIGHTMARKER, newFile.tempo);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_CENTERMARKER, newFile.balance);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_PITCH, newFile.leftGain);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_TEMPO, newFile.rightGain);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_DURATION, newFile.duration);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_LEFTMARKER, newFile.leftMarker);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_RIGHTMARKER, newFile.rightMarker);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_CENTERMARKER, newFile.playPosition);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_PITCH, newFile.pitch);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_TEMPO, newFile.tempo);
 		newFile.fileId = db.insert(MSC_AUDIOFILES_TABLE_NAME, null, values);
 	    db.close();
 	}
@@ -210,12 +209,12 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_FILENAME, existingFile.path);
 	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_TITLE, existingFile.title);
 	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_ARTIST, existingFile.artist);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_DURATION, existingFile.speed);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_LEFTMARKER, existingFile.pitch);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_RIGHTMARKER, existingFile.tempo);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_CENTERMARKER, existingFile.balance);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_PITCH, existingFile.leftGain);
-	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_TEMPO, existingFile.rightGain);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_DURATION, existingFile.duration);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_LEFTMARKER, existingFile.leftMarker);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_RIGHTMARKER, existingFile.rightMarker);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_CENTERMARKER, existingFile.playPosition);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_PITCH, existingFile.pitch);
+	    values.put(MSC_AUDIOFILES_TABLE_COLUMN_TEMPO, existingFile.tempo);
 
 	    // updating row
 		int retVal = db.update(MSC_AUDIOFILES_TABLE_NAME, values, MSC_AUDIOFILES_TABLE_COLUMN_ID + " = ?", new String[] { String.valueOf(existingFile.fileId) });

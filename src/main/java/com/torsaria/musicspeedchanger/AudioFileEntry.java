@@ -3,7 +3,7 @@ package com.torsaria.musicspeedchanger;
 import java.io.File;
 
 /**
- * A list entry. -1 marks an unset id, speed, pitch, tempo and balance.
+ * A list entry. -1 marks an unset id, duration, markers and play position.
  */
 public final class AudioFileEntry implements java.lang.Comparable
 {
@@ -11,12 +11,12 @@ public final class AudioFileEntry implements java.lang.Comparable
 	public String path = null;
 	public String title = null;
 	public String artist = null;
-	public float speed = -1;
-	public float pitch = -1;
-	public float tempo = -1;
-	public float balance = -1;
-	public float leftGain = 0;
-	public float rightGain = 0;
+	public float duration = -1;
+	public float leftMarker = -1;
+	public float rightMarker = -1;
+	public float playPosition = -1;
+	public float pitch = 0;
+	public float tempo = 0;
 	
 	public AudioFileEntry()
 	{

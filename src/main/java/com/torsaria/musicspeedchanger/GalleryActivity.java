@@ -200,34 +200,34 @@ public class GalleryActivity extends Activity {
 		StringBuffer buffer = new StringBuffer();
 		// Values of zero or below are left out of the info text, so only fields with a positive
 		// value are listed.
-		if (entry.speed > 0.0F)
+		if (entry.duration > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_duration) + ": " + String.format("%.2f", entry.speed) + "s");
-			buffer.append("\n");
-		}
-		if (entry.rightGain > 0.0F)
-		{
-			buffer.append(activity.getResources().getString(R.string.txt_tempo) + ": " + String.format("%.2f", entry.rightGain));
-			buffer.append("\n");
-		}
-		if (entry.leftGain > 0.0F)
-		{
-			buffer.append(activity.getResources().getString(R.string.txt_pitch) + ": " + String.format("%.1f", entry.leftGain));
-			buffer.append("\n");
-		}
-		if (entry.pitch > 0.0F)
-		{
-			buffer.append(activity.getResources().getString(R.string.txt_left_marker) + ": " + String.format("%.2f", entry.pitch) + "s");
+			buffer.append(activity.getResources().getString(R.string.txt_duration) + ": " + String.format("%.2f", entry.duration) + "s");
 			buffer.append("\n");
 		}
 		if (entry.tempo > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_right_marker) + ": " + String.format("%.2f", entry.tempo) + "s");
+			buffer.append(activity.getResources().getString(R.string.txt_tempo) + ": " + String.format("%.2f", entry.tempo));
 			buffer.append("\n");
 		}
-		if (entry.balance > 0.0F)
+		if (entry.pitch > 0.0F)
 		{
-			buffer.append(activity.getResources().getString(R.string.txt_play_position) + ": " + String.format("%.2f", entry.balance) + "s");
+			buffer.append(activity.getResources().getString(R.string.txt_pitch) + ": " + String.format("%.1f", entry.pitch));
+			buffer.append("\n");
+		}
+		if (entry.leftMarker > 0.0F)
+		{
+			buffer.append(activity.getResources().getString(R.string.txt_left_marker) + ": " + String.format("%.2f", entry.leftMarker) + "s");
+			buffer.append("\n");
+		}
+		if (entry.rightMarker > 0.0F)
+		{
+			buffer.append(activity.getResources().getString(R.string.txt_right_marker) + ": " + String.format("%.2f", entry.rightMarker) + "s");
+			buffer.append("\n");
+		}
+		if (entry.playPosition > 0.0F)
+		{
+			buffer.append(activity.getResources().getString(R.string.txt_play_position) + ": " + String.format("%.2f", entry.playPosition) + "s");
 			buffer.append("\n");
 		}
 		miscText.setText(buffer.toString());

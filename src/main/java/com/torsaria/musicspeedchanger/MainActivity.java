@@ -361,18 +361,17 @@ public class MainActivity extends Activity implements WaveCallback {
 	}
 	
 	/**
-	 * The wave view positions and settings are written into these fields. pitch holds the start
-	 * time, balance the current time, tempo the end time, speed the duration, leftGain the pitch
-	 * and rightGain the tempo. setGraphData reads them back in the same layout.
+	 * The wave view's markers, play position, duration, pitch and tempo are written into the
+	 * entry. setGraphData reads them back.
 	 */
 	private void saveCurrentFileState() {
 		if (currentFile != null) {
-			currentFile.pitch = waveView.getStartTime();
-			currentFile.balance = waveView.getCurrentTime();
-			currentFile.tempo = waveView.getEndTime();
-			currentFile.speed = waveView.getDuration();
-			currentFile.leftGain = waveView.getZoomFactor();
-			currentFile.rightGain = waveView.getScrollOffset();
+			currentFile.leftMarker = waveView.getStartTime();
+			currentFile.playPosition = waveView.getCurrentTime();
+			currentFile.rightMarker = waveView.getEndTime();
+			currentFile.duration = waveView.getDuration();
+			currentFile.pitch = waveView.getZoomFactor();
+			currentFile.tempo = waveView.getScrollOffset();
 			waveDataStore.updateAudioFile(currentFile);
 		}
 	}
@@ -826,9 +825,9 @@ public class MainActivity extends Activity implements WaveCallback {
 			setAudioChannels(settings.playLeft, settings.playRight);
 			setReduceVocals(settings.reduceVocals);
 			
-			start3Values[0] = currentFile.pitch;
-			start3Values[1] = currentFile.balance;
-			start3Values[2] = currentFile.tempo;
+			start3Values[0] = currentFile.leftMarker;
+			start3Values[1] = currentFile.playPosition;
+			start3Values[2] = currentFile.rightMarker;
 			
 			// Negative stored values mean unset: start and current default to 0, and end defaults
 			// to the full duration.
@@ -866,8 +865,8 @@ public class MainActivity extends Activity implements WaveCallback {
 		setPosition(start3Values[0]);
 		setScale(start3Values[2]);
 		setCurrentTime(start3Values[1]);
-		applyPitch(currentFile.leftGain);
-		applyTempo(currentFile.rightGain);
+		applyPitch(currentFile.pitch);
+		applyTempo(currentFile.tempo);
 		handler.post(new UpdateUiRunnable(this));
 		
 		waveDataStore.updateAudioFile(currentFile);

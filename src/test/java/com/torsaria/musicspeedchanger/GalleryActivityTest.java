@@ -184,12 +184,12 @@ public class GalleryActivityTest {
 	@Test
 	public void fileInfoShowsTheStoredStateAndSavesTitleAndArtist() throws Exception {
 		AudioFileEntry entry = new AudioFileEntry(TestAudio.wav(new File(dir, "x.wav"), 0.1, 440, 1, 8000).getAbsolutePath());
-		entry.speed = 90;
-		entry.pitch = 10;
-		entry.tempo = 80;
-		entry.balance = 12.5f;
-		entry.leftGain = 3;
-		entry.rightGain = 25;
+		entry.duration = 90;
+		entry.leftMarker = 10;
+		entry.rightMarker = 80;
+		entry.playPosition = 12.5f;
+		entry.pitch = 3;
+		entry.tempo = 25;
 		db.insertAudioFile(entry);
 		AlertDialog info = clickRow(start(), 0, 1);
 		String misc = ((TextView) info.findViewById(R.id.textViewMisc)).getText().toString();

@@ -111,12 +111,12 @@ public class MainActivityTest extends MainTestBase {
 	@Test
 	public void tempoAndPitchChangeWhatIsPlayed() throws Exception {
 		AudioFileEntry fast = new AudioFileEntry(tone("fast.wav", 1, 440).getAbsolutePath());
-		fast.rightGain = 100;
+		fast.tempo = 100;
 		open(fast);
 		assertEquals(SECOND / 2, playToEnd() - activity.bufferSize, 2000);
 
 		AudioFileEntry high = new AudioFileEntry(tone("high.wav", 1, 440).getAbsolutePath());
-		high.leftGain = 12;
+		high.pitch = 12;
 		open(high);
 		int from = played();
 		playToEnd();
@@ -126,8 +126,8 @@ public class MainActivityTest extends MainTestBase {
 	@Test
 	public void theEndMarkerEndsPlaybackAndTheCursorGoesBackToTheStart() throws Exception {
 		AudioFileEntry entry = new AudioFileEntry(tone("tone.wav", 1, 440).getAbsolutePath());
-		entry.pitch = 0.5f;
-		entry.balance = 0.5f;
+		entry.leftMarker = 0.5f;
+		entry.playPosition = 0.5f;
 		open(entry);
 		assertEquals(SECOND / 2, playToEnd() - activity.bufferSize, 2000);
 		assertEquals("Play", activity.pausePlayButton.getText().toString());
@@ -137,7 +137,7 @@ public class MainActivityTest extends MainTestBase {
 	@Test
 	public void stopEndsPlaybackAndRewindPlaysAgainFromTheStartMarker() throws Exception {
 		AudioFileEntry entry = new AudioFileEntry(tone("tone.wav", 2, 440).getAbsolutePath());
-		entry.pitch = 0.25f;
+		entry.leftMarker = 0.25f;
 		open(entry);
 		gate();
 		activity.pausePlayButton.performClick();
@@ -226,7 +226,7 @@ public class MainActivityTest extends MainTestBase {
 	@Test
 	public void exportWritesWavAndMp3WithTheTempoApplied() throws Exception {
 		AudioFileEntry entry = new AudioFileEntry(tone("tone.wav", 1, 440).getAbsolutePath());
-		entry.rightGain = 100;
+		entry.tempo = 100;
 		open(entry);
 		File wav = export(0);
 		assertEquals("The file was exported to " + wav.getAbsolutePath(), shadowOf(latestDialog()).getMessage().toString());
@@ -267,11 +267,11 @@ public class MainActivityTest extends MainTestBase {
 		activity.waveView.updateCursor(0.5f);
 		open(tone("second.wav", 1, 440));
 		AudioFileEntry stored = db.loadAudioFile(first.fileId);
-		assertEquals(0.25f, stored.pitch, 0.001f);
-		assertEquals(0.75f, stored.tempo, 0.001f);
-		assertEquals(0.5f, stored.balance, 0.001f);
-		assertEquals(-2f, stored.leftGain, 0.001f);
-		assertEquals(30f, stored.rightGain, 0.001f);
+		assertEquals(0.25f, stored.leftMarker, 0.001f);
+		assertEquals(0.75f, stored.rightMarker, 0.001f);
+		assertEquals(0.5f, stored.playPosition, 0.001f);
+		assertEquals(-2f, stored.pitch, 0.001f);
+		assertEquals(30f, stored.tempo, 0.001f);
 
 		open(stored);
 		WaveView view = activity.waveView;
