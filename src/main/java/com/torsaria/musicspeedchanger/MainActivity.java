@@ -90,8 +90,8 @@ public class MainActivity extends Activity implements WaveCallback {
 	final native void setAudioLoop(boolean enabled);
 	final native void setAudioVolume(int volume);
 	
-	private native void setAudioPitch(float multiplier);
-	private native void setAudioTempo(float multiplier);
+	private native void setAudioPitch(float semitones);
+	private native void setAudioTempo(float percent);
 	/**
 	 * @param offset offset in seconds
 	 */
@@ -119,21 +119,21 @@ public class MainActivity extends Activity implements WaveCallback {
 	}
 	
 	/**
-	 * The wave view keeps the tempo in its scroll-offset slot; the tempo dialog, the tempo button
-	 * and saveCurrentFileState all read it back from there, so both calls have to stay together.
+	 * The wave view keeps the tempo; the tempo dialog, the tempo button and saveCurrentFileState
+	 * all read it back from there, so both calls have to stay together.
 	 */
-	final void applyTempo(float multiplier) {
-		waveView.setScrollOffset(multiplier);
-		setAudioTempo(multiplier);
+	final void applyTempo(float percent) {
+		waveView.setTempo(percent);
+		setAudioTempo(percent);
 	}
 	
 	/**
-	 * The pitch is kept in the wave view's zoom-factor slot, which the pitch dialog, the pitch
-	 * button and saveCurrentFileState read back.
+	 * The pitch is kept in the wave view, which the pitch dialog, the pitch button and
+	 * saveCurrentFileState read back.
 	 */
-	final void applyPitch(float multiplier) {
-		waveView.setZoomFactor(multiplier);
-		setAudioPitch(multiplier);
+	final void applyPitch(float semitones) {
+		waveView.setPitch(semitones);
+		setAudioPitch(semitones);
 	}
 
 	/**
@@ -370,8 +370,8 @@ public class MainActivity extends Activity implements WaveCallback {
 			currentFile.playPosition = waveView.getCurrentTime();
 			currentFile.rightMarker = waveView.getEndTime();
 			currentFile.duration = waveView.getDuration();
-			currentFile.pitch = waveView.getZoomFactor();
-			currentFile.tempo = waveView.getScrollOffset();
+			currentFile.pitch = waveView.getPitch();
+			currentFile.tempo = waveView.getTempo();
 			waveDataStore.updateAudioFile(currentFile);
 		}
 	}
@@ -412,16 +412,16 @@ public class MainActivity extends Activity implements WaveCallback {
 		seekBar.setMax(48);
 		picker.setRange(-24, 24);
 		// A whole-number pitch uses the slider and picker.
-		if (activity.waveView.getZoomFactor() == (int)activity.waveView.getZoomFactor()) {
+		if (activity.waveView.getPitch() == (int)activity.waveView.getPitch()) {
 			cbCustomPitch.setChecked(false);
 			customPitchLayout.setVisibility(View.GONE);
 			picker.setVisibility(View.VISIBLE);
-			seekBar.setProgress((int)activity.waveView.getZoomFactor() + 24);
-			picker.setCurrent((int)activity.waveView.getZoomFactor());
+			seekBar.setProgress((int)activity.waveView.getPitch() + 24);
+			picker.setCurrent((int)activity.waveView.getPitch());
 		} else {
 			// fractional values can only be edited as text
 			cbCustomPitch.setChecked(true);
-			edtPitch.setText(String.valueOf(activity.waveView.getZoomFactor()));
+			edtPitch.setText(String.valueOf(activity.waveView.getPitch()));
 			customPitchLayout.setVisibility(View.VISIBLE);
 			picker.setVisibility(View.GONE);
 			pitchLayout.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class MainActivity extends Activity implements WaveCallback {
 		// The wide range is preselected only when the current tempo lies outside -50..200.
 		int[] wideRange = {-90, 500};
 		int[] normalRange = {-50, 200};
-		int tempo = (int)activity.waveView.getScrollOffset();
+		int tempo = (int)activity.waveView.getTempo();
 		cbWideRange.setChecked(tempo < normalRange[0] || tempo > normalRange[1]);
 		
 		// negative values are scaled onto the lower half of the seek bar
@@ -493,13 +493,13 @@ public class MainActivity extends Activity implements WaveCallback {
 	}
 
 	static void updateTempoButtonText(MainActivity activity) {
-		activity.tempoButton.setText(String.valueOf(activity.waveView.getScrollOffset()) + "%");
+		activity.tempoButton.setText(String.valueOf(activity.waveView.getTempo()) + "%");
 	}
 
 	static void updatePitchButtonText(MainActivity activity) {
 		// Only positive values get a "+"; negatives already carry their "-".
-		activity.pitchButton.setText((activity.waveView.getZoomFactor() > 0.0f ? "+" : "")
-				+ String.valueOf(activity.waveView.getZoomFactor()));
+		activity.pitchButton.setText((activity.waveView.getPitch() > 0.0f ? "+" : "")
+				+ String.valueOf(activity.waveView.getPitch()));
 	}
 
 	@Override

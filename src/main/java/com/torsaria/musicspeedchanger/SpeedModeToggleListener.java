@@ -71,7 +71,7 @@ final class SpeedModeToggleListener implements CompoundButton.OnCheckedChangeLis
 			this.checkedLayout.setVisibility(View.VISIBLE);
 			this.numberPicker.setVisibility(View.GONE);
 			this.seekLayout.setVisibility(View.GONE);
-			this.valueText.setText(String.valueOf(this.activity.waveView.getZoomFactor()));
+			this.valueText.setText(String.valueOf(this.activity.waveView.getPitch()));
 		} else {
 			//SeekBar and NumberPicker
 			this.checkedLayout.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ final class SpeedModeToggleListener implements CompoundButton.OnCheckedChangeLis
 			this.activity.applyPitch(0f);
 			// SeekBar progress is pitch plus 24, so pitch -24..24 maps to progress 0..48. For
 			// example, pitch 0 gives progress 24.
-			this.seekBar.setProgress((int) this.activity.waveView.getZoomFactor() + 24);
-			this.numberPicker.setCurrent((int) this.activity.waveView.getZoomFactor());
+			this.seekBar.setProgress((int) this.activity.waveView.getPitch() + 24);
+			this.numberPicker.setCurrent((int) this.activity.waveView.getPitch());
 		}
 	}
 }

@@ -40,12 +40,12 @@ public class WaveView extends SurfaceView {
 	int margin = 5,
 			state = 0;
 	float duration = 0;
-	// Values measured in seconds
+	// Times in seconds, then the pitch in semitones and the tempo change in percent
 	private float startTime = 0,
 			endTime = 0,
 			currentTime = 0,
-			zoomFactor = 0,
-			scrollOffset = 0;
+			pitch = 0,
+			tempo = 0;
 	/**
 	 * Line endpoints for Canvas.drawLines, four floats (x0, y0, x1, y1) per line. samples.length /
 	 * 4 is taken as the waveform width in pixels. Null until data is loaded.
@@ -301,16 +301,16 @@ public class WaveView extends SurfaceView {
 		return this.duration;
 	}
 
-	public final void setScrollOffset(final float newOffset){
-		this.scrollOffset = newOffset;
+	public final void setTempo(final float newTempo){
+		this.tempo = newTempo;
 	}
 
 	public final float getCurrentTime(){
 		return this.currentTime;
 	}
 
-	public final void setZoomFactor(final float newFactor){
-		this.zoomFactor = newFactor;
+	public final void setPitch(final float newPitch){
+		this.pitch = newPitch;
 	}
 
 	public final float getStartTime(){
@@ -321,12 +321,12 @@ public class WaveView extends SurfaceView {
 		return this.endTime;
 	}
 
-	public final float getScrollOffset(){
-		return this.scrollOffset;
+	public final float getTempo(){
+		return this.tempo;
 	}
 
-	public final float getZoomFactor(){
-		return this.zoomFactor;
+	public final float getPitch(){
+		return this.pitch;
 	}
 
 	// *** OVERRIDEN METHODS *** //

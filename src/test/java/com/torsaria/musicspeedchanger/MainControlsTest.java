@@ -77,7 +77,7 @@ public class MainControlsTest extends MainTestBase {
 		assertEquals(200, bar.getProgress());
 		keys(bar, KeyEvent.KEYCODE_DPAD_LEFT, 5);
 		assertEquals(-25, picker.getCurrent());
-		assertEquals(-25f, activity.waveView.getScrollOffset(), 0);
+		assertEquals(-25f, activity.waveView.getTempo(), 0);
 		stepPicker(picker, 1);
 		assertEquals(104, bar.getProgress());
 
@@ -131,7 +131,7 @@ public class MainControlsTest extends MainTestBase {
 		assertEquals("-1.5", activity.pitchButton.getText().toString());
 
 		GalleryActivityTest.press(click(R.id.btnPitch), BUTTON_NEUTRAL);
-		assertEquals(0f, activity.waveView.getZoomFactor(), 0);
+		assertEquals(0f, activity.waveView.getPitch(), 0);
 		assertEquals("0", activity.pitchButton.getText().toString());
 	}
 
