@@ -9,21 +9,21 @@ final class WaveRenderRunnable implements Runnable {
     private final int sampleCount;
     private final int[] minValues;
     private final int[] maxValues;
-    private final float scale;
-    private final float startPosition;
-    private final float endPosition;
-    private final float offset;
+    private final float duration;
+    private final float currentTime;
+    private final float startTime;
+    private final float endTime;
 
-    WaveRenderRunnable(WaveView waveview, int i, int[] ai, int[] ai1, float f, float f1,
-                       float f2, float f3) {
-        this.view = waveview;
-        sampleCount = i;
-        minValues = ai;
-        maxValues = ai1;
-        scale = f;
-        startPosition = f1;
-        endPosition = f2;
-        offset = f3;
+    WaveRenderRunnable(WaveView view, int sampleCount, int[] minValues, int[] maxValues, float duration,
+                       float currentTime, float startTime, float endTime) {
+        this.view = view;
+        this.sampleCount = sampleCount;
+        this.minValues = minValues;
+        this.maxValues = maxValues;
+        this.duration = duration;
+        this.currentTime = currentTime;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override
@@ -47,26 +47,18 @@ final class WaveRenderRunnable implements Runnable {
         float floatScale = (view.getHeight() - view.margin * 2) / 2.0f;
         int count = 0;
         for (int j = 0; j < sampleCount; j++) {
-            float[] samples = view.samples;
-            int k = count + 1;
-            samples[count] = j;
-            float[] samples1 = view.samples;
-            int l = k + 1;
+            view.samples[count++] = j;
             // A value equal to maxPeak maps to center plus scale, which is 190 with the numbers
             // above.
-            samples1[k] = (maxValues[j] / (float) maxPeak) * floatScale + floatCenter;
-            float[] samples2 = view.samples;
-            int i1 = l + 1;
-            samples2[l] = j;
-            float[] samples3 = view.samples;
-            count = i1 + 1;
-            samples3[i1] = floatCenter - (minValues[j] / (float) maxPeak) * floatScale;
+            view.samples[count++] = (maxValues[j] / (float) maxPeak) * floatScale + floatCenter;
+            view.samples[count++] = j;
+            view.samples[count++] = floatCenter - (minValues[j] / (float) maxPeak) * floatScale;
         }
 
-        view.duration = scale;
-        view.updateCursor(startPosition);
-        view.updateHandlePosition(endPosition, false);
-        view.updateHandlePosition(offset, true);
+        view.duration = duration;
+        view.updateCursor(currentTime);
+        view.updateHandlePosition(startTime, false);
+        view.updateHandlePosition(endTime, true);
         view.updateTimeLabels(false);
         view.invalidate();
         // The view leaves state 1 ("opening") only after it has been filled and positioned.

@@ -263,9 +263,9 @@ public class WaveView extends SurfaceView {
 	/**
 	 * Posts the given wave data to be loaded into this View on the UI thread.
 	 */
-	public final void loadSamples(final int[] minValues, final int[] maxValues, final int nSamples, final float startTime, final float endTime, final float samplingRate, final float currentTime){
+	public final void loadSamples(final int[] minValues, final int[] maxValues, final int nSamples, final float duration, final float currentTime, final float startTime, final float endTime){
 		// Runs later on the handler's thread; the view is not yet updated when this returns.
-		this.handler.post(new WaveRenderRunnable(this, nSamples, minValues, maxValues, startTime, endTime, samplingRate, currentTime));
+		this.handler.post(new WaveRenderRunnable(this, nSamples, minValues, maxValues, duration, currentTime, startTime, endTime));
 	}
 
 	/**
