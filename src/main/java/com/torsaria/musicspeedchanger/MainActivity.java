@@ -503,26 +503,26 @@ public class MainActivity extends Activity implements WaveCallback {
 	}
 
 	@Override
-	public final void reset() {
+	public final void onSizeChanged() {
 		// The playback runnable runs after a 100 ms delay on the main thread.
 		handler.postDelayed(new PlaybackRunnable(this), 100);
 	}
 	
 	@Override
-	public final void setPosition(float percent) {
-		handler.post(new ShowStartTimeRunnable(this, percent));
-		setLeftBorderTime(percent);
+	public final void setStartTime(float seconds) {
+		handler.post(new ShowStartTimeRunnable(this, seconds));
+		setLeftBorderTime(seconds);
 	}
 	
 	@Override
-	public final void setScale(float percent) {
-		handler.post(new ShowEndTimeRunnable(this, percent));
-		setRightBorderTime(percent);
+	public final void setEndTime(float seconds) {
+		handler.post(new ShowEndTimeRunnable(this, seconds));
+		setRightBorderTime(seconds);
 	}
 	
 	@Override
-	public final void setOffset(float percent) {
-		setCurrentTime(percent);
+	public final void seekTo(float seconds) {
+		setCurrentTime(seconds);
 	}
 	
 	/**
@@ -862,8 +862,8 @@ public class MainActivity extends Activity implements WaveCallback {
 		// current time, pitch and tempo.
 		waveView.loadSamples(minPeaks, maxPeaks, numPeaks, (float)audioDuration, start3Values[1], start3Values[0], start3Values[2]);
 		
-		setPosition(start3Values[0]);
-		setScale(start3Values[2]);
+		setStartTime(start3Values[0]);
+		setEndTime(start3Values[2]);
 		setCurrentTime(start3Values[1]);
 		applyPitch(currentFile.pitch);
 		applyTempo(currentFile.tempo);

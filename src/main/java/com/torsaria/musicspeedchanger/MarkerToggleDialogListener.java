@@ -28,7 +28,7 @@ final class MarkerToggleDialogListener implements DialogInterface.OnClickListene
 
 	/**
 	 * Moves one marker to its outer bound: the start marker to 0, or the end marker to the full
-	 * duration. The second setMarker argument is true for the end marker.
+	 * duration. The second updateHandlePosition argument is true for the end marker.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		//Get new marker position
@@ -40,8 +40,8 @@ final class MarkerToggleDialogListener implements DialogInterface.OnClickListene
 		this.activity.waveView.updateHandlePosition(newMarker, !this.isStartMarker);
 		this.activity.waveView.invalidate();
 		if (this.isStartMarker)
-			this.activity.setPosition(0f);
+			this.activity.setStartTime(0f);
 		else
-			this.activity.setScale(this.activity.waveView.getDuration());
+			this.activity.setEndTime(this.activity.waveView.getDuration());
 	}
 }

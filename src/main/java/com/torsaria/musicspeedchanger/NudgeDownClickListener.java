@@ -18,7 +18,7 @@ final class NudgeDownClickListener implements View.OnClickListener {
 			// start < end.
 			if (currentTime < this.activity.waveView.getEndTime()){
 				this.activity.waveView.updateHandlePosition(currentTime, false);
-				this.activity.setPosition(currentTime);
+				this.activity.setStartTime(currentTime);
 			}
 		}
 	}

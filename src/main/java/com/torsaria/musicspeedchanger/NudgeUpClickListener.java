@@ -16,7 +16,7 @@ final class NudgeUpClickListener implements View.OnClickListener {
 			// Moves the end handle only if it stays after the start, keeping start < end.
 			if (currentTime  > this.activity.waveView.getStartTime()){
 				this.activity.waveView.updateHandlePosition(currentTime, true);
-				this.activity.setScale(currentTime);
+				this.activity.setEndTime(currentTime);
 			}
 		}
 	}

@@ -73,9 +73,9 @@ final class TimeEntryDialogListener implements DialogInterface.OnClickListener {
 			if (skipTime > this.activity.waveView.getEndTime())
 				skipTime = this.activity.waveView.getEndTime();
 			// The start marker is capped at the end marker so it never lies after it. The false
-			// flag selects the start marker in setMarker.
+			// flag selects the start marker in updateHandlePosition.
 			this.activity.waveView.updateHandlePosition(skipTime, false);
-			this.activity.setPosition(skipTime);
+			this.activity.setStartTime(skipTime);
 		} else {
 			//End marker
 			if (skipTime < this.activity.waveView.getStartTime())
@@ -85,7 +85,7 @@ final class TimeEntryDialogListener implements DialogInterface.OnClickListener {
 			if (skipTime > this.activity.waveView.getDuration())
 				skipTime = this.activity.waveView.getDuration();
 			this.activity.waveView.updateHandlePosition(skipTime, true);
-			this.activity.setScale(skipTime);
+			this.activity.setEndTime(skipTime);
 		}
 		//Redraw time controller
 		this.activity.waveView.invalidate();

@@ -1,12 +1,13 @@
 package com.torsaria.musicspeedchanger;
 
 /**
- * Receiver for scale, position and offset updates, plus a reset.
+ * Receiver for the wave view's end marker, start marker and play cursor, in seconds, and for a
+ * change of the view's size.
  */
 public interface WaveCallback
 {
-	void setScale(float scale);
-	void setPosition(float position);
-	void setOffset(float offset);
-	void reset();
+	void setEndTime(float endTime);
+	void setStartTime(float startTime);
+	void seekTo(float time);
+	void onSizeChanged();
 }

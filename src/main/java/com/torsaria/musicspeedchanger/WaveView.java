@@ -440,7 +440,7 @@ public class WaveView extends SurfaceView {
 		if (this.listener != null) {
 			// Every handle position is in pixels, so the listener is reset whenever the size
 			// changes.
-			this.listener.reset();
+			this.listener.onSizeChanged();
 	    }
 	}
 
@@ -481,26 +481,26 @@ public class WaveView extends SurfaceView {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL: {
 				// Commit the handle center as the final position and report it: start via
-				// setPosition, cursor via setOffset, end via setScale.
+				// setStartTime, cursor via seekTo, end via setEndTime.
 				switch (this.dragTarget){
 				case 0:
 					this.startSample = (int) this.startRect.centerX();
 					this.startTime = (this.startSample / (this.samples.length / 4.0f)) * this.duration;
 					if (this.listener != null){
-						this.listener.setPosition(this.startTime);
+						this.listener.setStartTime(this.startTime);
 					}
 					break;
 				case 1:
 					this.cursorSample = (int) this.cursorRect.centerX();
 					if (this.listener != null){
-						this.listener.setOffset((this.cursorSample / (this.samples.length / 4.0f)) * this.duration);
+						this.listener.seekTo((this.cursorSample / (this.samples.length / 4.0f)) * this.duration);
 					}
 					break;
 				case 2:
 					this.endSample = (int) this.endRect.centerX();
 					this.endTime = (this.endSample / (this.samples.length / 4.0f)) * this.duration;
 					if (this.listener != null){
-						this.listener.setScale(this.endTime);
+						this.listener.setEndTime(this.endTime);
 					}
 					break;
 				}
@@ -524,7 +524,7 @@ public class WaveView extends SurfaceView {
 						this.startTime = (this.startSample / (this.samples.length / 4.0f)) * this.duration;
 						this.updateTimeLabels(false);
 						if (this.listener != null) {
-							this.listener.setPosition(this.startTime);
+							this.listener.setStartTime(this.startTime);
 						}
 					}
 					break;
@@ -546,7 +546,7 @@ public class WaveView extends SurfaceView {
 						this.endTime = (this.endSample / (this.samples.length / 4.0f)) * this.duration;
 						this.updateTimeLabels(false);
 						if (this.listener != null) {
-							this.listener.setScale(this.endTime);
+							this.listener.setEndTime(this.endTime);
 						}
 					}
 					break;

@@ -261,9 +261,9 @@ public class MainActivityTest extends MainTestBase {
 		activity.applyTempo(30);
 		activity.applyPitch(-2);
 		activity.waveView.updateHandlePosition(0.25f, false);
-		activity.setPosition(0.25f);
+		activity.setStartTime(0.25f);
 		activity.waveView.updateHandlePosition(0.75f, true);
-		activity.setScale(0.75f);
+		activity.setEndTime(0.75f);
 		activity.waveView.updateCursor(0.5f);
 		open(tone("second.wav", 1, 440));
 		AudioFileEntry stored = db.loadAudioFile(first.fileId);
