@@ -47,12 +47,12 @@ final class ExportDialogListener implements DialogInterface.OnClickListener {
 		ProgressDialog pd = ProgressDialog.show(this.activity, "", this.activity.getResources().getString(R.string.export_wait), true);
 		
 		//Export file
-		this.activity.playbackTimer.setDimension(which);
-		this.activity.playbackTimer.setOutputPath(filePath);
-		this.activity.playbackTimer.setProgressDialog(pd);
+		this.activity.renderThread.setFormat(which);
+		this.activity.renderThread.setOutputPath(filePath);
+		this.activity.renderThread.setProgressDialog(pd);
 		// Task 3 selects the export branch in RenderThread.run. The path, index and dialog setters
 		// above must run before startRendering so the thread reads them.
-		this.activity.playbackTimer.setTask(3);
-		this.activity.playbackTimer.startRendering();
+		this.activity.renderThread.setTask(3);
+		this.activity.renderThread.startRendering();
 	}
 }

@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements WaveCallback {
 	WaveView waveView = null;
 	int lastWaveWidth = -1;
 	Handler handler = new Handler();
-	RenderThread playbackTimer = null;
+	RenderThread renderThread = null;
 	boolean needsPlayStart = false;
 	boolean needsWaveReload = true;
 	AudioFileEntry currentFile = null;
@@ -159,14 +159,14 @@ public class MainActivity extends Activity implements WaveCallback {
 			if ((waveView.getWidth() != lastWaveWidth || needsWaveReload) && waveView.getWidth() > 0 && currentFile != null) {
 				lastWaveWidth = waveView.getWidth();
 	
-				// Playback is halted before the view switches to state 1 and the timer runs task
-				// 1.
+				// Playback is halted before the view switches to state 1 and the render thread runs
+				// task 1.
 				pauseAtEnd();
 				
 				waveView.setState(1);
 				waveView.invalidate();
-				playbackTimer.setTask(1);
-				playbackTimer.startRendering();
+				renderThread.setTask(1);
+				renderThread.startRendering();
 			}
 		} catch (Exception ex) {
 			Log.e("MSC", "loadWaveData");
@@ -339,8 +339,8 @@ public class MainActivity extends Activity implements WaveCallback {
 	}
 	
 	/**
-	 * Stops and releases the track, saves the file state, then drops the timer so onResume creates
-	 * a new one and reloads the wave. The native pause is sent only when the wave view state is 0.
+	 * Stops and releases the track, saves the file state, then drops the render thread so onResume
+	 * creates a new one and reloads the wave. The native pause is sent only when the wave view state is 0.
 	 */
 	private void releaseAudio() {
 		if (audioTrack != null) {
@@ -354,9 +354,9 @@ public class MainActivity extends Activity implements WaveCallback {
 		}
 
 		saveCurrentFileState();
-		if (playbackTimer != null) {
-			playbackTimer.cancel();
-			playbackTimer = null;
+		if (renderThread != null) {
+			renderThread.cancel();
+			renderThread = null;
 		}
 	}
 	
@@ -388,8 +388,8 @@ public class MainActivity extends Activity implements WaveCallback {
 			}
 			activity.paused = false;
 			activity.playbackEnded = false;
-			activity.playbackTimer.setTask(0);
-			activity.playbackTimer.startRendering();
+			activity.renderThread.setTask(0);
+			activity.renderThread.startRendering();
 		} else {
 			activity.paused = true;
 			activity.pauseAudioFile(true);
@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements WaveCallback {
 		waveDataStore = new AudioDatabaseHelper(this);
 		currentFile = waveDataStore.loadAudioFile(settings.lastOpenedFileId);
 
-		playbackTimer = new RenderThread(this);
+		renderThread = new RenderThread(this);
 		
 		mediaScanner = new MediaScannerConnection(getBaseContext(), new MediaScanListener(this));
 
@@ -746,8 +746,8 @@ public class MainActivity extends Activity implements WaveCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (playbackTimer == null) {
-			playbackTimer = new RenderThread(this);
+		if (renderThread == null) {
+			renderThread = new RenderThread(this);
 			// A width of 0 never matches a laid-out view, which forces loadWaveData to reload.
 			lastWaveWidth = 0;
 			

@@ -48,7 +48,7 @@ final class RenderThread extends Thread {
     /**
      * Output format index for export
      */
-    private int dimension = 0;
+    private int format = 0;
 
     /**
      * Output path for exported file
@@ -85,11 +85,11 @@ final class RenderThread extends Thread {
     /**
      * Set output format index for export
      *
-     * @param dimension output format index for export
+     * @param format output format index for export
      */
-    public final void setDimension(int dimension) {
+    public final void setFormat(int format) {
         lock.lock();
-        this.dimension = dimension;
+        this.format = format;
         lock.unlock();
     }
 
@@ -175,21 +175,21 @@ final class RenderThread extends Thread {
 
                         case 1: {
                             //Last opened file
-                            activity.settings.lastOpenedFileId = -1l;
+                            activity.settings.lastOpenedFileId = -1L;
                             activity.settings.save(activity);
 
                             int errorCode = 0;
                             if (activity.needsWaveReload) {
                                 //Reopen file
                                 if (!activity.openAudioFile(activity.currentFile.path)) {
-                                    Log.e("MSC", "Error opnening audio file");
+                                    Log.e("MSC", "Error opening audio file");
                                     errorCode = 1;
                                 }
                             }
 
                             //Load audio information, rebuild waveform if nothing is cached
                             if (errorCode == 0 && !activity.getAudioFileInfo(activity.lastWaveWidth,
-                                    activity.waveDataStore.findWaveDataInfoId(activity.currentFile, activity.lastWaveWidth) < 0l)) {
+                                    activity.waveDataStore.findWaveDataInfoId(activity.currentFile, activity.lastWaveWidth) < 0)) {
                                 Log.e("MSC", "Error loading audio information");
                                 errorCode = 1;
                             }
@@ -208,12 +208,12 @@ final class RenderThread extends Thread {
                             break;
                         }
 
-                        // Export uses the outputPath, dimension and progressDialog set by
+                        // Export uses the outputPath, format and progressDialog set by
                         // ExportDialogListener. The dialog is dismissed whether or not saving
                         // succeeded, and the path goes to mediaScanner only on success.
                         case 3:
                             //Export audio file
-                            boolean saveSuccess = activity.saveAudioFile(outputPath, dimension, activity.settings.mp3Bitrate);
+                            boolean saveSuccess = activity.saveAudioFile(outputPath, format, activity.settings.mp3Bitrate);
 
                             //Hide processing dialog
                             progressDialog.dismiss();

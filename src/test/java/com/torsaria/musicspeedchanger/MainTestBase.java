@@ -118,7 +118,7 @@ public abstract class MainTestBase {
 	 * reload that a new layout posts run too.
 	 */
 	void settle() throws InterruptedException {
-		BooleanSupplier settled = () -> activity.waveView.getState() != 1 && activity.playbackTimer.getState() == Thread.State.WAITING;
+		BooleanSupplier settled = () -> activity.waveView.getState() != 1 && activity.renderThread.getState() == Thread.State.WAITING;
 		waitFor(settled);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		waitFor(settled);
