@@ -78,10 +78,10 @@ public class MainActivity extends Activity implements WaveCallback {
 		System.loadLibrary("msc-jni");
 	}
 	
-	final native boolean saveAudioFile(String outputFile, int format, int quality);
+	final native boolean saveAudioFile(String outputFile, int format, int bitrate);
 	final native void setAudioChannels(boolean playLeft, boolean playRight);
-	final native boolean getAudioFileInfo(int fd, boolean toWindowsPath);
-	final native boolean openAudioFile(String fileDescriptor);
+	final native boolean getAudioFileInfo(int width, boolean buildPeaks);
+	final native boolean openAudioFile(String path);
 	final native void playAudioFile(byte[] buffer);
 	final native void pauseAudioFile(boolean pause);
 	final native void setReduceVocals(boolean reduceVocals);
@@ -110,9 +110,9 @@ public class MainActivity extends Activity implements WaveCallback {
 	 * Only redraws while the wave view state is 0 or below. The redraw is posted to the handler,
 	 * which was created with the activity, so it runs on the main thread.
 	 */
-	public void updateCurrentMarker(float percent) {
+	public void updateCurrentMarker(float seconds) {
 		if (waveView.getState() <= 0) {
-			if (waveView.updateCursor(percent)) {
+			if (waveView.updateCursor(seconds)) {
 				handler.post(new RedrawRunnable(this));
 			}
 		}
@@ -531,9 +531,6 @@ public class MainActivity extends Activity implements WaveCallback {
 	 */
 	public void notifyPlayingEndReached() {
 		byte[] silenceBuffer = new byte[bufferSize];
-		for (int i = 0; i < bufferSize; i++) {
-			silenceBuffer[i] = 0;
-		}
 		playSound(silenceBuffer, bufferSize);
 
 		playbackEnded = true;
@@ -757,11 +754,6 @@ public class MainActivity extends Activity implements WaveCallback {
 		mediaScanner.connect();
 	}
 	
-	@Override
-	public void onWindowFocusChanged(boolean hasFocus) {
-		super.onWindowFocusChanged(hasFocus);
-	}
-
 	/**
 	 * The track is started only after the first write, so it has data queued. While ended or
 	 * paused, queued audio is discarded right after each write.
@@ -773,10 +765,7 @@ public class MainActivity extends Activity implements WaveCallback {
 			audioTrack.play();
 		}
 		
-		if (playbackEnded) {
-			audioTrack.pause();
-			audioTrack.flush();
-		} else if (paused) {
+		if (playbackEnded || paused) {
 			audioTrack.pause();
 			audioTrack.flush();
 		}
@@ -786,11 +775,7 @@ public class MainActivity extends Activity implements WaveCallback {
 	 * Peaks are cached per file and view width. A cache hit replaces the peaks passed in; a miss
 	 * stores them.
 	 */
-	public void setGraphData(int[] minPeaksPtr, int[] maxPeaksPtr, int numPeaksPtr, double audioDuration, String title, String artist, int numChannels, int samplingRate, int bitDepth) {
-		int[] minPeaks = minPeaksPtr;
-		int[] maxPeaks = maxPeaksPtr;
-		int numPeaks = numPeaksPtr;
-
+	public void setGraphData(int[] minPeaks, int[] maxPeaks, int numPeaks, double audioDuration, String title, String artist, int numChannels, int samplingRate, int bitDepth) {
 		long waveDataId = waveDataStore.findWaveDataInfoId(currentFile, lastWaveWidth);
 		if (waveDataId > -1) {
 			PeakData peakData = waveDataStore.loadWaveData(waveDataId);
@@ -817,7 +802,8 @@ public class MainActivity extends Activity implements WaveCallback {
 			AudioTrack.MODE_STREAM
 		);
 		
-		float[] start3Values = new float[3];
+		// start marker, play position and end marker, in seconds
+		float[] times = new float[3];
 		if (needsWaveReload) {
 			setAudioAAFilter(settings.enableAAFilter);
 			setAudioQuickseek(settings.enableQuickseek);
@@ -825,46 +811,46 @@ public class MainActivity extends Activity implements WaveCallback {
 			setAudioChannels(settings.playLeft, settings.playRight);
 			setReduceVocals(settings.reduceVocals);
 			
-			start3Values[0] = currentFile.leftMarker;
-			start3Values[1] = currentFile.playPosition;
-			start3Values[2] = currentFile.rightMarker;
+			times[0] = currentFile.leftMarker;
+			times[1] = currentFile.playPosition;
+			times[2] = currentFile.rightMarker;
 			
 			// Negative stored values mean unset: start and current default to 0, and end defaults
 			// to the full duration.
-			if (start3Values[0] < 0) {
-				start3Values[0] = 0;
+			if (times[0] < 0) {
+				times[0] = 0;
 			}
-			if (start3Values[1] < 0) {
-				start3Values[1] = 0;
+			if (times[1] < 0) {
+				times[1] = 0;
 			}
-			if (start3Values[2] < 0) {
-				start3Values[2] = (float)audioDuration;
+			if (times[2] < 0) {
+				times[2] = (float)audioDuration;
 			}
 		} else {
-			start3Values[0] = waveView.getStartTime();
-			start3Values[1] = waveView.getCurrentTime();
-			start3Values[2] = waveView.getEndTime();
+			times[0] = waveView.getStartTime();
+			times[1] = waveView.getCurrentTime();
+			times[2] = waveView.getEndTime();
 		}
 		
 		// Positions at or past the duration are pulled back. For example, with a 180 s file, a
 		// start of 190 becomes 0 and an end of 200 becomes 180.
-		if (start3Values[0] >= audioDuration) {
-			start3Values[0] = 0;
+		if (times[0] >= audioDuration) {
+			times[0] = 0;
 		}
-		if (start3Values[1] >= audioDuration) {
-			start3Values[1] = 0;
+		if (times[1] >= audioDuration) {
+			times[1] = 0;
 		}
-		if (start3Values[2] >= audioDuration) {
-			start3Values[2] = (float)audioDuration;
+		if (times[2] >= audioDuration) {
+			times[2] = (float)audioDuration;
 		}
 		
 		// The view gets the samples and positions before the native side is told the borders,
 		// current time, pitch and tempo.
-		waveView.loadSamples(minPeaks, maxPeaks, numPeaks, (float)audioDuration, start3Values[1], start3Values[0], start3Values[2]);
+		waveView.loadSamples(minPeaks, maxPeaks, numPeaks, (float)audioDuration, times[1], times[0], times[2]);
 		
-		setStartTime(start3Values[0]);
-		setEndTime(start3Values[2]);
-		setCurrentTime(start3Values[1]);
+		setStartTime(times[0]);
+		setEndTime(times[2]);
+		setCurrentTime(times[1]);
 		applyPitch(currentFile.pitch);
 		applyTempo(currentFile.tempo);
 		handler.post(new UpdateUiRunnable(this));
