@@ -23,22 +23,22 @@ final class AudioFileAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final View getView(int i, View rowView, ViewGroup viewgroup) {
+    public final View getView(int position, View rowView, ViewGroup parent) {
         // A recycled row is reused when one is given. A new row is inflated only when none is
         // available.
         if (rowView == null) {
-            LayoutInflater layoutinflater = (LayoutInflater) owner.getSystemService("layout_inflater");
-            rowView = layoutinflater.inflate(R.layout.row_file_listview, null);
+            LayoutInflater inflater = (LayoutInflater) owner.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.row_file_listview, null);
         }
         // Reads from the list passed in, so callers that change that list must call
         // notifyDataSetChanged.
-        AudioFileEntry audiofileentry = (AudioFileEntry) items.get(i);
+        AudioFileEntry entry = (AudioFileEntry) items.get(position);
         // A null entry leaves the recycled row's old text in place.
-        if (audiofileentry != null) {
+        if (entry != null) {
             TextView textTitle = (TextView) rowView.findViewById(R.id.textViewTitle);
             TextView textArtist = (TextView) rowView.findViewById(R.id.textViewArtist);
-            textTitle.setText(audiofileentry.title);
-            textArtist.setText(audiofileentry.artist);
+            textTitle.setText(entry.title);
+            textArtist.setText(entry.artist);
         }
         return rowView;
     }

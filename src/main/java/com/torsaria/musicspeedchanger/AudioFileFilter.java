@@ -6,14 +6,14 @@ import java.io.FilenameFilter;
 final class AudioFileFilter implements FilenameFilter {
     final GalleryActivity activity;
 
-    AudioFileFilter(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    AudioFileFilter(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean accept(File file, String s) {
+    public final boolean accept(File dir, String name) {
         // Matches the name suffix only, ignoring case. "Song.MP3" passes, and so does a name
         // ending in "xmp3" with no dot.
-        return s.toLowerCase().endsWith("wav") || s.toLowerCase().endsWith("mp3") || s.toLowerCase().endsWith("ogg") || s.toLowerCase().endsWith("m4a");
+        return name.toLowerCase().endsWith("wav") || name.toLowerCase().endsWith("mp3") || name.toLowerCase().endsWith("ogg") || name.toLowerCase().endsWith("m4a");
     }
 }

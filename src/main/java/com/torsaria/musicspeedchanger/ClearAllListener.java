@@ -8,18 +8,18 @@ import android.content.DialogInterface;
 final class ClearAllListener implements android.content.DialogInterface.OnClickListener {
     final GalleryActivity activity;
 
-    ClearAllListener(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    ClearAllListener(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // This iterates the adapter, so during a search only the filtered rows leave the database,
         // though both lists are cleared.
         for(int j = 0; j < activity.adapter.getCount(); j++)
         {
-            AudioFileEntry audiofileentry = (AudioFileEntry)activity.adapter.getItem(j);
-            activity.library.deleteAudioFile(audiofileentry);
+            AudioFileEntry entry = (AudioFileEntry)activity.adapter.getItem(j);
+            activity.library.deleteAudioFile(entry);
         }
 
         activity.audioFiles.clear();

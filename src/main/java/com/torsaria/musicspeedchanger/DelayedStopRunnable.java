@@ -7,9 +7,9 @@ final class DelayedStopRunnable implements Runnable
 {
     final StopClickListener parent;
 
-    DelayedStopRunnable(StopClickListener stopclicklistener)
+    DelayedStopRunnable(StopClickListener parent)
     {
-        parent = stopclicklistener;
+        this.parent = parent;
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements android.content.DialogInterface.OnClickListener {
     final GalleryActivity activity;
 
-    DialogCancelListener(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    DialogCancelListener(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
     }
 }

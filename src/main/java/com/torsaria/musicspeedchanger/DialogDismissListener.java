@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class DialogDismissListener implements android.content.DialogInterface.OnClickListener {
     final GalleryActivity activity;
 
-    DialogDismissListener(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    DialogDismissListener(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
     }
 }

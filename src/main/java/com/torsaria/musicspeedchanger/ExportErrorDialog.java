@@ -7,8 +7,8 @@ package com.torsaria.musicspeedchanger;
 final class ExportErrorDialog implements Runnable {
     final RenderThread task;
 
-    ExportErrorDialog(RenderThread renderthread) {
-        task = renderthread;
+    ExportErrorDialog(RenderThread task) {
+        this.task = task;
     }
 
     @Override

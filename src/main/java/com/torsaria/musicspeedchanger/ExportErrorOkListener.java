@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class ExportErrorOkListener implements android.content.DialogInterface.OnClickListener {
     final ExportErrorDialog dialog;
 
-    ExportErrorOkListener(ExportErrorDialog exporterrordialog) {
-        dialog = exporterrordialog;
+    ExportErrorOkListener(ExportErrorDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
     }
 }

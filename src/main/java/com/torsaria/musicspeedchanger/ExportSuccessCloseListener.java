@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class ExportSuccessCloseListener implements android.content.DialogInterface.OnClickListener {
     final ExportSuccessDialog dialog;
 
-    ExportSuccessCloseListener(ExportSuccessDialog extporuccessdialog) {
-        dialog = extporuccessdialog;
+    ExportSuccessCloseListener(ExportSuccessDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
     }
 }

@@ -7,8 +7,8 @@ package com.torsaria.musicspeedchanger;
 final class ExportSuccessDialog implements Runnable {
     final RenderThread task;
 
-    ExportSuccessDialog(RenderThread renderthread) {
-        task = renderthread;
+    ExportSuccessDialog(RenderThread task) {
+        this.task = task;
     }
 
     @Override

@@ -11,18 +11,18 @@ final class FileActionListener implements android.content.DialogInterface.OnClic
     final FileItemClickListener parent;
     private final int position;
 
-    FileActionListener(FileItemClickListener fileitemclicklistener, int i) {
-        parent = fileitemclicklistener;
-        position = i;
+    FileActionListener(FileItemClickListener parent, int position) {
+        this.parent = parent;
+        this.position = position;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The entry is read at click time, so it comes from the current adapter.
-        AudioFileEntry audiofileentry = (AudioFileEntry) parent.activity.adapter.getItem(position);
-        if (i == 0) {
+        AudioFileEntry entry = (AudioFileEntry) parent.activity.adapter.getItem(position);
+        if (which == 0) {
             Intent intent = new Intent();
-            intent.putExtra("audio_file_id", audiofileentry.fileId);
+            intent.putExtra("audio_file_id", entry.fileId);
             // When the activity has a parent, the result must be set on the parent or the caller
             // does not receive it.
             if (parent.activity.getParent() == null) {
@@ -31,14 +31,14 @@ final class FileActionListener implements android.content.DialogInterface.OnClic
                 parent.activity.getParent().setResult(-1, intent);
             }
             parent.activity.onBackPressed();
-        } else if (i == 1) {
-            GalleryActivity.showFileInfoDialog(parent.activity, audiofileentry);
-        } else if (i == 2) {
+        } else if (which == 1) {
+            GalleryActivity.showFileInfoDialog(parent.activity, entry);
+        } else if (which == 2) {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(parent.activity);
             builder.setTitle(parent.activity.getResources().getString(R.string.remove_entry));
             builder.setMessage(parent.activity.getResources().getString(R.string.remove_entry_alert));
             // Removal asks for confirmation before anything is deleted.
-            builder.setPositiveButton(parent.activity.getResources().getString(R.string.txt_remove), new RemoveConfirmListener(this, audiofileentry));
+            builder.setPositiveButton(parent.activity.getResources().getString(R.string.txt_remove), new RemoveConfirmListener(this, entry));
             builder.setNegativeButton(parent.activity.getResources().getString(R.string.cancel), new RemoveCancelListener(this));
             builder.create().show();
         }

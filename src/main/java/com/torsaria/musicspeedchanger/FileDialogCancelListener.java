@@ -8,8 +8,8 @@ import android.view.View;
 final class FileDialogCancelListener implements android.view.View.OnClickListener {
     final FileDialog dialog;
 
-    FileDialogCancelListener(FileDialog filedialog) {
-        dialog = filedialog;
+    FileDialogCancelListener(FileDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class FileDialogNoOpListener implements android.content.DialogInterface.OnClickListener {
     final FileDialog dialog;
 
-    FileDialogNoOpListener(FileDialog filedialog) {
-        dialog = filedialog;
+    FileDialogNoOpListener(FileDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 final class FileDialogOkListener implements android.view.View.OnClickListener {
     final FileDialog dialog;
 
-    FileDialogOkListener(FileDialog filedialog) {
-        dialog = filedialog;
+    FileDialogOkListener(FileDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -10,21 +10,20 @@ import android.widget.AdapterView;
 final class FileItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final GalleryActivity activity;
 
-    FileItemClickListener(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    FileItemClickListener(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        CharSequence acharsequence[];
-        acharsequence = (new CharSequence[] {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        CharSequence[] actions = {
             activity.getResources().getString(R.string.txt_open), activity.getResources().getString(R.string.txt_fileinfo), activity.getResources().getString(R.string.txt_remove_from_list)
-        });
+        };
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.txt_action));
         // The row position is captured so the action listener can look up the entry after the
         // choice.
-        builder.setItems(acharsequence, new FileActionListener(this, i));
+        builder.setItems(actions, new FileActionListener(this, position));
         builder.create().show();
     }
 }

@@ -5,8 +5,8 @@ final class LoopUpdateRunnable implements Runnable {
 
 	//Parent thread
 	final RenderThread renderThread;
-	LoopUpdateRunnable(RenderThread tr) {
-		this.renderThread = tr;
+	LoopUpdateRunnable(RenderThread renderThread) {
+		this.renderThread = renderThread;
 	}
 	
 	/**

@@ -10,8 +10,8 @@ import android.net.Uri;
 final class MediaScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
     final MainActivity activity;
 
-    MediaScanListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    MediaScanListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,6 +19,6 @@ final class MediaScanListener implements MediaScannerConnection.MediaScannerConn
     }
 
     @Override
-    public final void onScanCompleted(String s, Uri uri) {
+    public final void onScanCompleted(String path, Uri uri) {
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 final class OpenFileClickListener implements android.view.View.OnClickListener {
     final GalleryActivity activity;
 
-    OpenFileClickListener(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    OpenFileClickListener(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override

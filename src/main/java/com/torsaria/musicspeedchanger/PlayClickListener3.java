@@ -5,8 +5,8 @@ import android.view.View;
 final class PlayClickListener3 implements android.view.View.OnClickListener {
     final MainActivity activity;
 
-    PlayClickListener3(MainActivity mainactivity) {
-        activity = mainactivity;
+    PlayClickListener3(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.torsaria.musicspeedchanger;
 final class RedrawRunnable2 implements Runnable {
     final RenderThread task;
 
-    RedrawRunnable2(RenderThread renderthread) {
-        task = renderthread;
+    RedrawRunnable2(RenderThread task) {
+        this.task = task;
     }
 
     @Override

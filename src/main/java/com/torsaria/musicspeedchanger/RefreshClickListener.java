@@ -5,8 +5,8 @@ import android.view.View;
 final class RefreshClickListener implements android.view.View.OnClickListener {
     final GalleryActivity activity;
 
-    RefreshClickListener(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    RefreshClickListener(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override

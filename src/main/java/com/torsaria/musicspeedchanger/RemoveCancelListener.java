@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 final class RemoveCancelListener implements android.content.DialogInterface.OnClickListener {
     final FileActionListener parent;
 
-    RemoveCancelListener(FileActionListener fileactionlistener) {
-        parent = fileactionlistener;
+    RemoveCancelListener(FileActionListener parent) {
+        this.parent = parent;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
     }
 }

@@ -10,13 +10,13 @@ final class RemoveConfirmListener implements android.content.DialogInterface.OnC
     final FileActionListener parent;
     private final AudioFileEntry item;
 
-    RemoveConfirmListener(FileActionListener fileactionlistener, AudioFileEntry audiofileentry) {
-        parent = fileactionlistener;
-        item = audiofileentry;
+    RemoveConfirmListener(FileActionListener parent, AudioFileEntry item) {
+        this.parent = parent;
+        this.item = item;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         parent.parent.activity.library.deleteAudioFile(item);
         parent.parent.activity.audioFiles.remove(item);
         parent.parent.activity.filteredFiles.remove(item);

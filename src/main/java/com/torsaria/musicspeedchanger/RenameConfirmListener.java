@@ -13,17 +13,17 @@ final class RenameConfirmListener implements android.content.DialogInterface.OnC
     private final EditText titleField;
     private final EditText artistField;
 
-    RenameConfirmListener(GalleryActivity gallerytactivity, AudioFileEntry audiofileentry, EditText edittext, EditText edittext1) {
-        activity = gallerytactivity;
-        item = audiofileentry;
-        titleField = edittext;
-        artistField = edittext1;
+    RenameConfirmListener(GalleryActivity activity, AudioFileEntry item, EditText artistField, EditText titleField) {
+        this.activity = activity;
+        this.item = item;
+        this.artistField = artistField;
+        this.titleField = titleField;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
-        item.artist = titleField.getEditableText().toString();
-        item.title = artistField.getEditableText().toString();
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        item.artist = artistField.getEditableText().toString();
+        item.title = titleField.getEditableText().toString();
         // The entry is written before the reload so the reloaded list includes the change.
         activity.library.updateAudioFile(item);
         activity.audioFiles = activity.library.loadAudioFiles();

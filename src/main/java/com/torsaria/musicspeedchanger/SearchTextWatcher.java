@@ -8,8 +8,8 @@ import java.util.Iterator;
 final class SearchTextWatcher implements TextWatcher {
     final GalleryActivity activity;
 
-    SearchTextWatcher(GalleryActivity gallerytactivity) {
-        activity = gallerytactivity;
+    SearchTextWatcher(GalleryActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class SearchTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
@@ -25,16 +25,16 @@ final class SearchTextWatcher implements TextWatcher {
      * test on the title.
      */
     @Override
-    public final void onTextChanged(CharSequence charsequence, int i, int j, int k) {
-        String s = charsequence.toString();
-        int l = s.length();
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        String query = s.toString();
+        int length = query.length();
         activity.filteredFiles.clear();
         for (Iterator iterator = activity.audioFiles.iterator(); iterator.hasNext();) {
-            AudioFileEntry curk = (AudioFileEntry) iterator.next();
+            AudioFileEntry entry = (AudioFileEntry) iterator.next();
             // The length check rejects titles shorter than the query. An empty query matches every
             // entry, and a null title throws here.
-            if (l <= curk.title.length() && curk.title.toLowerCase().contains(s.toLowerCase())) {
-                activity.filteredFiles.add(curk);
+            if (length <= entry.title.length() && entry.title.toLowerCase().contains(query.toLowerCase())) {
+                activity.filteredFiles.add(entry);
             }
         }
         activity.adapter = new AudioFileAdapter(activity, activity, activity.filteredFiles);

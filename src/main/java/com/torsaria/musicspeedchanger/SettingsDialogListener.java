@@ -40,7 +40,7 @@ final class SettingsDialogListener implements DialogInterface.OnClickListener {
 	/**
 	 * Checkbox for screen rotation
 	 */
-	private final CheckBox loopBox;
+	private final CheckBox screenRotationBox;
 
 	/**
 	 * Text for bitrate
@@ -67,7 +67,7 @@ final class SettingsDialogListener implements DialogInterface.OnClickListener {
 		this.leftChannelBox = cb3;
 		this.rightChannelBox = cb4;
 		this.reduceVocalsBox = cb5;
-		this.loopBox = cb6;
+		this.screenRotationBox = cb6;
 		this.bitrateText = et;
 	}
 
@@ -83,7 +83,7 @@ final class SettingsDialogListener implements DialogInterface.OnClickListener {
 		this.activity.settings.playLeft = this.leftChannelBox.isChecked();
 		this.activity.settings.playRight = this.rightChannelBox.isChecked();
 		this.activity.settings.reduceVocals = this.reduceVocalsBox.isChecked();
-		this.activity.settings.enableScreenRotation = this.loopBox.isChecked();
+		this.activity.settings.enableScreenRotation = this.screenRotationBox.isChecked();
 		//Write MP3 bitrate (kbps)
 		try {
 			// Text that is not an integer, including an empty field, falls back to 192 kbps. Any

@@ -5,8 +5,8 @@ import android.view.View;
 final class StopClickListener implements android.view.View.OnClickListener {
     final MainActivity activity;
 
-    StopClickListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    StopClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
