@@ -19,8 +19,8 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 		// Loads the peaks stored under one mscWaveDataInfo id, ordered by row id so they come back
 		// in insert order. With no rows, count is 0 and both arrays are empty.
 		PeakData pd = new PeakData();
-		int[] da = null;
-		int[] db = null;
+		int[] minPeaks = null;
+		int[] maxPeaks = null;
 		int count = 0;
 		
 		//Select values
@@ -31,24 +31,24 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 		pd.count = count;
 		
 		//Create enough storage
-		da = new int[count];
-		db = new int[count];
+		minPeaks = new int[count];
+		maxPeaks = new int[count];
 		int val_count = 0;
 		if (cursor.moveToFirst()) {
 			do {
 				// Columns 2 and 3 are wavLeft and wavRight by position in the create statement.
 				// They become minPeaks and maxPeaks, matching insertWaveData, which writes min
 				// data to left and max data to right.
-				da[val_count] = Integer.parseInt(cursor.getString(2)); //Left data
-				db[val_count] = Integer.parseInt(cursor.getString(3)); //Right data
+				minPeaks[val_count] = Integer.parseInt(cursor.getString(2)); //Left data
+				maxPeaks[val_count] = Integer.parseInt(cursor.getString(3)); //Right data
 				val_count++;
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db_readable.close();
 
-		pd.minPeaks = da;
-		pd.maxPeaks = db;
+		pd.minPeaks = minPeaks;
+		pd.maxPeaks = maxPeaks;
 		
 		//Return peaks
 		return pd;
@@ -170,12 +170,12 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	//Insert new waveform data reference entry
-	public final long insertWaveDataInfo(AudioFileEntry audioFile, int dime) {
+	public final long insertWaveDataInfo(AudioFileEntry audioFile, int dimension) {
 		// Returns the new row id, or -1 if the insert fails.
 		SQLiteDatabase db = this.getWritableDatabase();
 	    ContentValues values = new ContentValues();
 	    values.put(MSC_DATA_INFO_TABLE_COLUMN_REF_ID, audioFile.fileId);
-	    values.put(MSC_DATA_INFO_TABLE_COLUMN_DIME, dime);
+	    values.put(MSC_DATA_INFO_TABLE_COLUMN_DIME, dimension);
 	    long audioFileId = db.insert(MSC_DATA_INFO_TABLE_NAME, null, values);
 	    db.close();
 
@@ -224,13 +224,13 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	//Save waveform data
-	public final void insertWaveData(long dataInfoId, int[] waveMinData, int[] waveMaxData, int arreySize) {
-		// All rows go into one transaction, so they commit together. arreySize must not exceed
+	public final void insertWaveData(long dataInfoId, int[] waveMinData, int[] waveMaxData, int arraySize) {
+		// All rows go into one transaction, so they commit together. arraySize must not exceed
 		// either array length. Rows are inserted in array order, which loadWaveData restores by
 		// ordering on id.
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
-		for (int i = 0; i < arreySize; i++) {
+		for (int i = 0; i < arraySize; i++) {
 			ContentValues values = new ContentValues();
 			values.put(MSC_DATA_TABLE_COLUMN_PARENT, dataInfoId);
 			values.put(MSC_DATA_TABLE_COLUMN_LEFT, waveMinData[i]);
@@ -243,13 +243,13 @@ public final class AudioDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	//Return data reference entry ID
-	public final long findWaveDataInfoId(AudioFileEntry audioFile, int dime) {
+	public final long findWaveDataInfoId(AudioFileEntry audioFile, int dimension) {
 		// Returns -1 when no cache entry exists for this file and dimension. RenderThread treats a
 		// negative result as the signal to rebuild the waveform. The id is parsed as an int.
 		long retVal = -1;
 		//Select reference by file ID and wave dimension
 		String selectQuery = "SELECT " + MSC_DATA_INFO_TABLE_COLUMN_ID + " FROM " + MSC_DATA_INFO_TABLE_NAME + " WHERE " + MSC_DATA_INFO_TABLE_COLUMN_REF_ID + "=" + audioFile.fileId
-				+ " AND " + MSC_DATA_INFO_TABLE_COLUMN_DIME + "=" + dime;
+				+ " AND " + MSC_DATA_INFO_TABLE_COLUMN_DIME + "=" + dimension;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {

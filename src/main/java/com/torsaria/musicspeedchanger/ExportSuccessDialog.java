@@ -16,7 +16,7 @@ final class ExportSuccessDialog implements Runnable {
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(task.activity);
         builder.setTitle(task.activity.getResources().getString(R.string.txt_success));
         // The output path goes after a space so the user sees where the file was written.
-        builder.setMessage((new StringBuilder(String.valueOf(task.activity.getResources().getString(R.string.txt_export_success)))).append(" ").append(task.outputPath).toString());
+        builder.setMessage(task.activity.getResources().getString(R.string.txt_export_success) + " " + task.outputPath);
         builder.setPositiveButton(task.activity.getResources().getString(R.string.txt_close), new ExportSuccessCloseListener(this));
         builder.setNeutralButton(task.activity.getResources().getString(R.string.txt_open), new OpenExportListener(this));
         builder.create().show();

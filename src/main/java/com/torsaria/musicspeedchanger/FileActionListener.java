@@ -1,5 +1,6 @@
 package com.torsaria.musicspeedchanger;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -26,9 +27,9 @@ final class FileActionListener implements android.content.DialogInterface.OnClic
             // When the activity has a parent, the result must be set on the parent or the caller
             // does not receive it.
             if (parent.activity.getParent() == null) {
-                parent.activity.setResult(-1, intent);
+                parent.activity.setResult(Activity.RESULT_OK, intent);
             } else {
-                parent.activity.getParent().setResult(-1, intent);
+                parent.activity.getParent().setResult(Activity.RESULT_OK, intent);
             }
             parent.activity.onBackPressed();
         } else if (which == 1) {

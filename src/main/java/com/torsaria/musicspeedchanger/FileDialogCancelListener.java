@@ -1,9 +1,10 @@
 package com.torsaria.musicspeedchanger;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Closes with RESULT_CANCELED (0), but still puts the current selected path into the intent.
+ * Closes with RESULT_CANCELED, but still puts the current selected path into the intent.
  */
 final class FileDialogCancelListener implements android.view.View.OnClickListener {
     final FileDialog dialog;
@@ -15,7 +16,7 @@ final class FileDialogCancelListener implements android.view.View.OnClickListene
     @Override
     public final void onClick(View view) {
         dialog.getIntent().putExtra("RESULT_PATH", dialog.selectedPath);
-        dialog.setResult(0, dialog.getIntent());
+        dialog.setResult(Activity.RESULT_CANCELED, dialog.getIntent());
         dialog.finish();
     }
 }

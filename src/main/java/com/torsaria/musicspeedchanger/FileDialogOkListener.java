@@ -1,9 +1,10 @@
 package com.torsaria.musicspeedchanger;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Returns the selected path with RESULT_OK (-1) and closes the file dialog.
+ * Returns the selected path with RESULT_OK and closes the file dialog.
  */
 final class FileDialogOkListener implements android.view.View.OnClickListener {
     final FileDialog dialog;
@@ -15,7 +16,7 @@ final class FileDialogOkListener implements android.view.View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.getIntent().putExtra("RESULT_PATH", dialog.selectedPath);
-        dialog.setResult(-1, dialog.getIntent());
+        dialog.setResult(Activity.RESULT_OK, dialog.getIntent());
         dialog.finish();
     }
 }

@@ -59,12 +59,12 @@ public class GalleryActivity extends Activity {
         String filePath = null;	
         
         // Android SDK 19+
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
         	 Uri contentUri = inputUri;  // End result (can be Images or Video or Audio)
         	 
         	// DocumentProvider
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(this, inputUri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(this, inputUri)) {
                 // ExternalStorageProvider
                 if ("com.android.externalstorage.documents".equals(contentUri.getAuthority())) {
                     final String docId = DocumentsContract.getDocumentId(contentUri);

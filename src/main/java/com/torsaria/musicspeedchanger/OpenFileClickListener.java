@@ -14,8 +14,8 @@ final class OpenFileClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(activity, FileDialog.class);
         intent.putExtra("START_PATH", Settings.getMusicDirectory());
-        // Request code 2 identifies this result when it returns to the activity. Browsing starts
+        // requestFolder identifies this result when it returns to the activity. Browsing starts
         // in the music directory.
-        activity.startActivityForResult(intent, 2);
+        activity.startActivityForResult(intent, activity.requestFolder);
     }
 }

@@ -33,7 +33,7 @@ final class PitchTextWatcher implements TextWatcher {
 	public final void afterTextChanged(Editable s) {
 		try {
 			//Get pitch
-			float pitch = (float) Float.parseFloat(s.toString());
+			float pitch = Float.parseFloat(s.toString());
 			
 			//Accept only values within range
 			if (pitch >= -24f && pitch <= 24f) {

@@ -11,7 +11,7 @@ final class ResetDialogClickListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		// Any button index triggers the full reset.
+		// Any button index shows the tempo on the tempo button.
 		MainActivity.updateTempoButtonText(this.activity);
 	}
 }

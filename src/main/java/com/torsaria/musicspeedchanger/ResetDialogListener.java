@@ -2,7 +2,7 @@ package com.torsaria.musicspeedchanger;
 
 import android.content.DialogInterface;
 
-//Reset controls
+//Show the pitch
 final class ResetDialogListener implements DialogInterface.OnClickListener {
 
     /**
@@ -20,7 +20,7 @@ final class ResetDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Every button routed here resets all controls; the which index is ignored.
+	 * Every button routed here shows the pitch on the pitch button; the which index is ignored.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		MainActivity.updatePitchButtonText(this.activity);

@@ -48,7 +48,7 @@ public final class Settings
 		
 		// API levels below 8 use the storage root, and newer ones the public Music directory. The
 		// result always ends with a slash.
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			musicDir = Environment.getExternalStorageDirectory().toString() + "/";
 		else
 			musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() + "/";
@@ -68,7 +68,7 @@ public final class Settings
 		String musicDir = null;
 		
 		// Same base choice as getMusicDirectory, with an "MSC" subfolder added.
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			musicDir = Environment.getExternalStorageDirectory().toString() + "/MSC/";
 		else
 			musicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).toString() + "/MSC/";

@@ -61,12 +61,12 @@ final class TimeEntryDialogListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		//Get specified time
-		int hours = ((Integer) this.hoursSpinner.getSelectedItem()).intValue();
-		int minutes = ((Integer) this.minutesSpinner.getSelectedItem()).intValue();
-		int seconds = ((Integer) this.secondsSpinner.getSelectedItem()).intValue();
-		int millis = ((Integer) this.millisSpinner.getSelectedItem()).intValue();
+		int hours = (Integer) this.hoursSpinner.getSelectedItem();
+		int minutes = (Integer) this.minutesSpinner.getSelectedItem();
+		int seconds = (Integer) this.secondsSpinner.getSelectedItem();
+		int millis = (Integer) this.millisSpinner.getSelectedItem();
 		// Example: 1 h, 2 min, 3 s and 500 ms give 3600 + 120 + 3 + 0.5 = 3723.5 seconds.
-		float skipTime = (float) (hours * 3600 + minutes * 60 + seconds) + (float) millis / 1000.0f;
+		float skipTime = hours * 3600 + minutes * 60 + seconds + millis / 1000.0f;
 		//Set marker
 		if (this.isStartMarker) {
 			//Start marker

@@ -18,8 +18,8 @@ final class UpdateUiRunnable implements Runnable {
 	}
 
 	/**
-	 * Touches views, so it must run on the UI thread. refreshControls runs before resetControls,
-	 * then title and artist are taken from currentFile.
+	 * Touches views, so it must run on the UI thread. The tempo and pitch buttons are updated
+	 * first, then title and artist are taken from currentFile.
 	 */
 	public final void run() {
 		MainActivity.updateTempoButtonText(this.activity);

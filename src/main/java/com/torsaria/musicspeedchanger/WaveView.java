@@ -107,8 +107,7 @@ public class WaveView extends SurfaceView {
 		this.textPaint.setStrokeWidth(1);
 		this.textPaint.setAntiAlias(true);
 		this.textPaint.setFakeBoldText(true);
-		Typeface bTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
-		this.textPaint.setTypeface(bTypeface);
+		this.textPaint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 		this.textPaint.setTextSize(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 12, this.getResources().getDisplayMetrics()));
 		// Must follow setTextSize, or the width is measured at the default size.
@@ -121,8 +120,7 @@ public class WaveView extends SurfaceView {
 		this.titlePaint.setStrokeWidth(1);
 		this.titlePaint.setAntiAlias(false);
 		this.titlePaint.setFakeBoldText(false);
-		Typeface aTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
-		this.titlePaint.setTypeface(aTypeface);
+		this.titlePaint.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 		int textSize = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 14, this.getResources().getDisplayMetrics());
 		this.titlePaint.setTextSize(textSize);
