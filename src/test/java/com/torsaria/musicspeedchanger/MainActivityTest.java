@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Issue 3: the engine, and opening, playing and exporting a file. */
+/** The engine, and opening, playing and exporting a file. */
 public class MainActivityTest extends MainTestBase {
 
 	@Test

@@ -36,7 +36,7 @@ import java.time.Duration;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 
-/** Issue 4: the main screen's controls and dialogs, down to what the engine plays. */
+/** The main screen's controls and dialogs, down to what the engine plays. */
 public class MainControlsTest extends MainTestBase {
 
 	private static void keys(SeekBar bar, int keyCode, int times) {
