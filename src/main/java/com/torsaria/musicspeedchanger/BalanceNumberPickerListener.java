@@ -12,17 +12,17 @@ import com.elratro.numberpicker.OnChangedListener;
 final class BalanceNumberPickerListener implements OnChangedListener {
 	final MainActivity activity;
 	private final CheckBox box;
-	private final int[] leftLimits;
-	private final int[] rightLimits;
+	private final int[] wideRange;
+	private final int[] normalRange;
 	private final SeekBar bar;
 
 	BalanceNumberPickerListener(final MainActivity activity,
-			final CheckBox box, final int[] leftLimits,
-			final int[] rightLimits, final SeekBar bar) {
+			final CheckBox box, final int[] wideRange,
+			final int[] normalRange, final SeekBar bar) {
 		this.activity = activity;
 		this.box = box;
-		this.leftLimits = leftLimits;
-		this.rightLimits = rightLimits;
+		this.wideRange = wideRange;
+		this.normalRange = normalRange;
 		this.bar = bar;
 	}
 
@@ -31,18 +31,18 @@ final class BalanceNumberPickerListener implements OnChangedListener {
 		int progress;
 		if (this.box.isChecked()) {
 			if (value < 0) {
-				progress = (int) (((float) this.leftLimits[1] / Math.abs(this.leftLimits[0])) * (Math.abs(this.leftLimits[0]) + value));
+				progress = (int) (((float) this.wideRange[1] / Math.abs(this.wideRange[0])) * (Math.abs(this.wideRange[0]) + value));
 			}
 			else {
-				progress = this.leftLimits[1] + value;
+				progress = this.wideRange[1] + value;
 			}
 		}
 		else {
 			if (value < 0) {
-				progress = (int) (((float) this.rightLimits[1] / Math.abs(this.rightLimits[0])) * (Math.abs(this.rightLimits[0]) + value));
+				progress = (int) (((float) this.normalRange[1] / Math.abs(this.normalRange[0])) * (Math.abs(this.normalRange[0]) + value));
 			}
 			else {
-				progress = this.rightLimits[1] + value;
+				progress = this.normalRange[1] + value;
 			}
 		}
 		// A programmatic setProgress reports fromTouch false, so a touch-only bar listener won't

@@ -6,23 +6,23 @@ import android.widget.SeekBar;
 import com.elratro.numberpicker.NumberPicker;
 
 /**
- * Maps bar progress back to a signed percentage. Uses leftLimits when the box is checked and
- * rightLimits otherwise; each holds {min, max}.
+ * Maps bar progress back to a signed percentage. Uses wideRange when the box is checked and
+ * normalRange otherwise; each holds {min, max}.
  */
 final class BalanceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	final MainActivity activity;
 	private final CheckBox box;
-	private final int[] leftLimits;
-	private final int[] rightLimits;
+	private final int[] wideRange;
+	private final int[] normalRange;
 	private final NumberPicker picker;
 
 	BalanceSeekBarListener(final MainActivity activity,
-			final CheckBox box, final int[] leftLimits,
-			final int[] rightLimits, final NumberPicker picker) {
+			final CheckBox box, final int[] wideRange,
+			final int[] normalRange, final NumberPicker picker) {
 		this.activity = activity;
 		this.box = box;
-		this.leftLimits = leftLimits;
-		this.rightLimits = rightLimits;
+		this.wideRange = wideRange;
+		this.normalRange = normalRange;
 		this.picker = picker;
 	}
 
@@ -31,21 +31,21 @@ final class BalanceSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromTouch) {
 			int value;
 			if (this.box.isChecked()) {
-				if (progress < this.leftLimits[1]) {
+				if (progress < this.wideRange[1]) {
 					// Below the midpoint, scaled so progress 0 gives min. With {-50, 200},
 					// progress 100 gives 50 * -100 / 200 = -25; 230 gives 30.
-					value = (int) ((float) Math.abs(this.leftLimits[0]) * (progress - this.leftLimits[1]) / this.leftLimits[1]);
+					value = (int) ((float) Math.abs(this.wideRange[0]) * (progress - this.wideRange[1]) / this.wideRange[1]);
 				}
 				else {
-					value = progress - this.leftLimits[1];
+					value = progress - this.wideRange[1];
 				}
 			}
 			else {
-				if (progress < this.rightLimits[1]) {
-					value = (int) ((float) Math.abs(this.rightLimits[0]) * (progress - this.rightLimits[1]) / this.rightLimits[1]);
+				if (progress < this.normalRange[1]) {
+					value = (int) ((float) Math.abs(this.normalRange[0]) * (progress - this.normalRange[1]) / this.normalRange[1]);
 				}
 				else {
-					value = progress - this.rightLimits[1];
+					value = progress - this.normalRange[1];
 				}
 			}
 			this.picker.setCurrent(value);
