@@ -340,7 +340,8 @@ public class MainActivity extends Activity implements WaveCallback {
 	
 	/**
 	 * Stops and releases the track, saves the file state, then drops the render thread so onResume
-	 * creates a new one and reloads the wave. The native pause is sent only when the wave view state is 0.
+	 * creates a new one and reloads the wave. The native pause is sent only when the wave view
+	 * state is 0.
 	 */
 	private void releaseAudio() {
 		if (audioTrack != null) {
